@@ -1,0 +1,11 @@
+package dn.library.news.option;
+
+/**
+ * Visual styles a table can be drawn with.
+ */
+public enum TableTheme {
+
+    NORMAL,
+    NEAR_GRAY,
+    BORDER
+}

@@ -1,0 +1,9 @@
+package dn.library.utility.cache;
+
+/**
+ * THUMBNAIL sizes against mTargetSize, LARGE against mTargetSizeLarge.
+ */
+public enum ImageSize {
+    THUMBNAIL,
+    LARGE
+}

@@ -1,0 +1,8 @@
+package evrero.uis.core.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UniversityHolder {
+    @SerializedName("University")
+    public University[] data;
+}
