@@ -68,7 +68,7 @@ public class ActivityLogin extends AppCompatActivity {
         mPasswordView = (EditText) findViewById(R.id.password);
 
         office365_accountManager = new OIDCAccountManager(this);
-        office365_userInfoEndpoint = "https://graph.microsoft.com/v1.0/me/";
+        office365_userInfoEndpoint = System.getProperty("uis.me_url", "https://graph.microsoft.com/v1.0/me/");
 
         mUniversityView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,15 +36,15 @@ public class HyperLink extends ClickableSpan {
     }
 
     /**
-     * The URL has the form "<color>-dn.news.color-<url>". The color is left-padded to six digits,
-     * so "fff" becomes "#000fff".
+     * The URL has the form "<color>-dn.news.color-<url>". The color loses any "#" and is left-padded
+     * to six digits, so "fff" becomes "#000fff".
      */
     public HyperLink(ILinkListener listener, String url,String text) {
         if (url.contains("-dn.news.color-")) {
             String[] temp = url.split("-dn.news.color-");
 
             if (temp.length>1) {
-                color = temp[0].replace("\\#","");
+                color = temp[0].replace("#","");
                 while (color.length()<6) color = "0"+color;
 
                 color = "#"+color;

@@ -147,11 +147,12 @@ public class NativeView extends RefreshRecyclerView {
 
     /**
      * Null content is ignored and the current controls stay. Otherwise the old controls are
-     * released before they are replaced.
+     * released before they are replaced, and links go to the article's link listener.
      */
     public void load(IArticleDetail content, boolean addToHistory) {
         if (content != null) {
             release();
+            setLinkListener(content.getLinkListener());
             if (content.getDisplayType() == ViewDisplayType.WEB) {
                 // A web article becomes a single NativeFrame that loads its display URL.
                 NativeFrame webFrame = new NativeFrame(getContext(), content.getDisplayUrl());

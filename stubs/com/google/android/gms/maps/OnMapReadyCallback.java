@@ -1,0 +1,10 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps), whose served
+ * versions take AndroidX fragments while the app uses support-library ones. The map draws
+ * nothing; it keeps what it is given.
+ */
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps), whose served
+ * versions take AndroidX fragments while the app uses support-library ones. The map draws
+ * nothing; it keeps what it is given.
+ */
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
