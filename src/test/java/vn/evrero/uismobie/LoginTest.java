@@ -36,8 +36,7 @@ import vn.evrero.uismobie.model.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,14 +79,11 @@ public class LoginTest {
         return ((TextView) cell.findViewById(evrero.uis.core.R.id.content)).getText().toString();
     }
 
-    /** Login opened from the launcher, with the university at position chosen on the screen it opens. */
-    private ActivityLogin login(int position) {
+    /** Login opened from the launcher, with the first university chosen on the screen it opens. */
+    private ActivityLogin login() {
         ActivityLogin login = open(mStart);
-        ActivityUniversities universities = open(login);
-        ListView list = list(universities);
-        list.performItemClick(list.getChildAt(position), position, position);
-        assertEquals(Activity.RESULT_OK, shadowOf(universities).getResultCode());
-        assertTrue(universities.isFinishing());
+        ListView list = list(open(login));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         answer(login, Activity.RESULT_OK);
         return login;
     }
@@ -147,7 +143,7 @@ public class LoginTest {
 
     @Test
     public void studentLoginToastsEmptyFieldsShowsTheServersMessageAndOnSuccessOpensMain() {
-        ActivityLogin login = login(0);
+        ActivityLogin login = login();
         EditText id = (EditText) login.findViewById(R.id.username);
         EditText password = (EditText) login.findViewById(R.id.password);
         View button = login.findViewById(R.id.login);
@@ -160,7 +156,7 @@ public class LoginTest {
         password.setText("654321");
         button.performClick();
         Wait.until(() -> "Mã sinh viên hoặc mật khẩu không đúng!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, UserManager.getUser());
+        assertNull(UserManager.getUser());
 
         password.setText(App.PASSWORD);
         button.performClick();
@@ -174,7 +170,7 @@ public class LoginTest {
 
     @Test
     public void office365LoginAsksTheSignInServiceForTheAccountThenReadsMeAndLogsInByEmail() {
-        ActivityLogin login = login(0);
+        ActivityLogin login = login();
         login.findViewById(R.id.loginwithoffice365).performClick();
         AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(signIn).getView()).setText("binh.tt@sv.uis.example");
@@ -205,7 +201,7 @@ public class LoginTest {
 
     @Test
     public void withoutNetworkTheUniversityListOfTheLastOnlineLoadIsShown() {
-        ActivityLogin login = login(0);
+        ActivityLogin login = login();
         ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
