@@ -20,6 +20,7 @@ import dn.library.utility.view.model.RecyclerAdapter;
 import dn.library.utility.view.model.RecyclerType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import vn.evrero.uismobie.R;
 import vn.evrero.uismobie.api.ApiHelper;
@@ -120,8 +121,8 @@ public class FragmentStudyUnit extends Fragment {
         ApiHelper.getPlanedStudyUnits(getActivity(), user.studentId, user.token, s, new CallBack<DataHolder>() {
             @Override
             public void onResponse(DataHolder data) throws Exception {
-                // Rows from the previous load are dropped before the new adapter is attached.
-                mDataRow = null;
+                // The reply's units replace the previous rows. A reply without units gives none.
+                mDataRow = (data == null || data.studyUnits == null) ? null : new ArrayList<>(Arrays.asList(data.studyUnits));
                 mRecyclerView.setAdapter(new RecyclerAdapter(getActivity(), RecyclerType.VERTICAL_HEADER) {
                     @Override
                     public IGroupItem getItemAt(int position) {
