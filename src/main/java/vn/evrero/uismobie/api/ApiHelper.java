@@ -380,10 +380,11 @@ public class ApiHelper {
     }
 
     /**
-     * all is passed through unchanged to the exam-schedule request.
+     * all is passed through unchanged to the exam-schedule request. The cache name carries the
+     * login holder's id, the name ExamScheduleManager reads the stored copy back under.
      */
     public static void getExamSchedule(final Activity activity, final String studentId, final String token, final int all, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentExamScheduleResponse"), TaskResult.DATA, new Push(token, "GetStudentExamSchedule", "GetStudentExamScheduleResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentExamScheduleResponse"), TaskResult.DATA, new Push(token, "GetStudentExamSchedule" + UserManager.getLoginHolder().id, "GetStudentExamScheduleResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();

@@ -140,7 +140,7 @@ public class FragmentExamSchedule extends Fragment
 				try
 				{
 					Calendar[] calendars = ExamScheduleManager.getCalendars();
-					if (calendars == null)
+					if (calendars.length == 0)
 					{
 						DNUtility.showToast(getActivity(), "Không có ngày để chọn!");
 					}
