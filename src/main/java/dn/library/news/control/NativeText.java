@@ -256,10 +256,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 			int colSpan = 1;
 
 			if (mSource.contains("-rs-")) {
-				// The span is the first piece exactly one character long, so only 1 to 9 are read.
-				// For example, "x-rs-3-rs-" splits into "x" and "3", giving 3. If no piece
-				// qualifies, the span stays 1.
-				String t[] = mSource.split("-rs-");
+				// The span is the first piece exactly one character long from the first marker on,
+				// so only 1 to 9 are read and the cell text before it never is. For example,
+				// "x-rs-3-rs-" gives 3. If no piece qualifies, the span stays 1.
+				String t[] = mSource.substring(mSource.indexOf("-rs-")).split("-rs-");
 				for (String x : t) {
 					if (x.length() == 1) {
 						rowSpan = Integer.parseInt(x);
@@ -271,7 +271,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 			}
 
 			if (mSource.contains("-cs-")) {
-				String t[] = mSource.split("-cs-");
+				String t[] = mSource.substring(mSource.indexOf("-cs-")).split("-cs-");
 				for (String x : t) {
 					if (x.length() == 1) {
 						colSpan = Integer.parseInt(x);
