@@ -1,0 +1,254 @@
+package dn.library.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cocosw.bottomsheet.BottomSheet;
+
+import dn.library.news.control.HyperLink;
+import dn.library.news.control.NativeControl;
+import dn.library.news.control.NativeFrame;
+import dn.library.news.control.NativeImage;
+import dn.library.news.control.NativeTable;
+import dn.library.news.control.NativeText;
+import dn.library.news.model.IArticleDetail;
+import dn.library.news.model.IPhoto;
+import dn.library.news.option.ImageType;
+import dn.library.news.option.ViewDisplayType;
+import dn.library.news.page.ActivityGallery;
+import dn.library.news.view.NativeView;
+import dn.library.utility.DNUtility;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import support.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 27: DNNews setup, article HTML to native controls, NativeView and its history button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class NativeRenderingTest {
+    static final String ARTICLE = "<p>Hello <b>bold</b> and <a href=\"http://127.0.0.1/news/2\">the next</a>.</p>"
+            + "<table><tr><td rowspan=\"2\">A</td><td><a href=\"http://127.0.0.1/b\">Cell B</a></td></tr>"
+            + "<tr><td colspan=\"2\">Cell C</td></tr></table>"
+            + "<img src=\"%s\"/><iframe src=\"http://127.0.0.1/embed/1\"></iframe>";
+
+    private AppCompatActivity activity;
+    private ImageServer images;
+    private final List<String> links = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DNUtility.initialize(activity, "news-test");
+        DNNews.initialize(activity);
+        images = new ImageServer(12, 8);
+    }
+
+    @After
+    public void tearDown() {
+        images.stop();
+    }
+
+    /** An article whose controls come from NativeHelper, as a caller builds one; links go to links. */
+    private IArticleDetail article(final int id, final String html) {
+        return new IArticleDetail() {
+            public int getId() { return id; }
+            public String getTitle() { return "Article " + id; }
+            public String getDisplayUrl() { return null; }
+            public String getShareUrl() { return null; }
+            public ViewDisplayType getDisplayType() { return ViewDisplayType.NATIVE; }
+            public ILinkListener getLinkListener() { return (view, path) -> links.add(path); }
+            public ArrayList<NativeControl> getNativeControls(Activity a) { return NativeHelper.getNativeControls(a, html); }
+        };
+    }
+
+    private NativeView shownView() {
+        NativeView view = new NativeView(activity);
+        activity.setContentView(view);
+        return view;
+    }
+
+    private static RecyclerView list(NativeView view) {
+        return (RecyclerView) view.findViewById(dn.library.utility.R.id.dn_cv_recycler_view);
+    }
+
+    private static TextView text(View view) {
+        return (TextView) view.findViewById(R.id.dn_container);
+    }
+
+    private static void click(TextView text, String linkText) {
+        Spanned spanned = (Spanned) text.getText();
+        for (HyperLink link : spanned.getSpans(0, spanned.length(), HyperLink.class))
+            if (link.getText().equals(linkText))
+                link.onClick(text);
+    }
+
+    private static GridLayout.LayoutParams cell(GridLayout grid, int index) {
+        return (GridLayout.LayoutParams) grid.getChildAt(index).getLayoutParams();
+    }
+
+    @Test
+    public void articleIsShownAsNativeControlsAndItsLinksReachTheArticleListener() {
+        NativeView view = shownView();
+        view.load(article(1, String.format(ARTICLE, images.url("a.png"))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = list(view);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, list.getChildCount());
+        TextView paragraph = text(list.getChildAt(0));
+        assertEquals("Hello bold and the next .", paragraph.getText().toString().replace('\u00a0', ' ').trim());
+        click(paragraph, "the next");
+        GridLayout table = (GridLayout) list.getChildAt(1).findViewById(R.id.dn_container);
+        click(text(table.getChildAt(1)), "Cell B");
+        assertEquals(Arrays.asList("http://127.0.0.1/news/2", "http://127.0.0.1/b"), links);
+    }
+
+    @Test
+    public void htmlGivesTextWithBoldAndLinkATableWithSpansAnImageAndAFrame() {
+        ArrayList<NativeControl> controls = NativeHelper.getNativeControls(activity, String.format(ARTICLE, "/sdcard/a.png"));
+
+        assertEquals(Arrays.asList(NativeText.class, NativeTable.class, NativeImage.class, NativeFrame.class),
+                Arrays.asList(controls.get(0).getClass(), controls.get(1).getClass(), controls.get(2).getClass(), controls.get(3).getClass()));
+        Spanned text = (Spanned) text(controls.get(0).getNative()).getText();
+        StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+        assertEquals("bold", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
+        HyperLink link = text.getSpans(0, text.length(), HyperLink.class)[0];
+        assertEquals("http://127.0.0.1/news/2", link.getUrl());
+        assertEquals("the next", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+
+        GridLayout grid = (GridLayout) controls.get(1).getNative().findViewById(R.id.dn_container);
+        assertEquals(2, grid.getColumnCount());
+        assertEquals(3, grid.getChildCount());
+        assertEquals("A", text(grid.getChildAt(0)).getText().toString());
+        assertEquals("Cell C", text(grid.getChildAt(2)).getText().toString());
+        assertEquals(GridLayout.spec(GridLayout.UNDEFINED, 2, GridLayout.FILL), cell(grid, 0).rowSpec);
+        assertEquals(2 * cell(grid, 1).width, cell(grid, 2).width);
+
+        assertEquals("/sdcard/a.png", controls.get(2).getSource());
+        WebView frame = (WebView) controls.get(3).getNative().findViewById(R.id.dn_container);
+        assertEquals("http://127.0.0.1/embed/1", shadowOf(frame).getLastLoadedUrl());
+    }
+
+    private static View image(NativeView view, int position) {
+        return list(view).getChildAt(position).findViewById(R.id.dn_container);
+    }
+
+    @Test
+    public void downloadedImageReplacesThePlaceholderAndAPlainImageTapOpensTheGallery() {
+        NativeView view = shownView();
+        String url = images.url("photo.png");
+        view.load(article(1, "<img src=\"" + url + "\"/>"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+        final android.widget.ImageView picture = (android.widget.ImageView) image(view, 0);
+        Wait.until(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 12);
+
+        picture.performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityGallery.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getBooleanExtra(ActivityGallery.GALLERY_ONLY_IMAGE, false));
+        assertEquals(url, ((IPhoto) gallery.getParcelableArrayExtra(ActivityGallery.GALLERY_DATA)[0]).getThumbnailUrl());
+    }
+
+    @Test
+    public void markedImagesReportTheirTapToTheLinkListenerInsteadOfOpeningTheGallery() {
+        NativeView view = shownView();
+        view.load(article(1, "<img src=\"" + Defaults.TAG_VIDEO_CENTER + "http://127.0.0.1/clip.mp4\"/>"
+                + "<img src=\"" + Defaults.TAG_ZOOM + "http://127.0.0.1/big.png\"/>"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 2; i++) {
+            View picture = image(view, i);
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        assertEquals(Arrays.asList("http://127.0.0.1/clip.mp4", "http://127.0.0.1/big.png"), links);
+        assertTrue(((NativeImage) NativeHelper.getNativeControls(activity, "<img src=\"" + Defaults.TAG_VIDEO_LEFT + "x.png\"/>").get(0)).isVideo());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void historyButtonGoesBackAndItsLongPressListsOlderArticles() {
+        NativeView view = shownView();
+        final List<String> changed = new ArrayList<>();
+        view.setHistoryListener(detail -> changed.add(detail.getTitle()));
+        View button = view.findViewById(R.id.historyButton);
+        view.load(article(1, "<p>Article 1</p>"));
+        assertEquals(View.GONE, ((View) button.getParent()).getVisibility());
+        view.load(article(2, "<p>Article 2</p>"));
+        view.load(article(3, "<p>Article 3</p>"));
+        assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility());
+
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Article 2", text(list(view).getChildAt(0)).getText().toString());
+
+        view.load(article(3, "<p>Article 3</p>"));
+        button.performLongClick();
+        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        assertEquals(2, sheet.getMenu().size());
+        assertEquals("\u25CF Article 1", sheet.getMenu().getItem(1).getTitle().toString());
+        GridView items = (GridView) sheet.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        items.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Article 1", text(list(view).getChildAt(0)).getText().toString());
+        assertEquals(Arrays.asList("Article 2", "Article 1"), changed);
+        assertEquals(View.GONE, ((View) button.getParent()).getVisibility());
+    }
+
+    @Test
+    public void clearCacheEmptiesThePicassoMemoryCacheThatLocalImagesFill() throws Exception {
+        File file = new File(activity.getCacheDir(), "local.png");
+        Files.write(file.toPath(), ImageServer.png(6, 4));
+        NativeView view = shownView();
+        view.load(article(1, "<img src=\"" + file.getAbsolutePath() + "\"/>"));
+        Wait.until(() -> DNNews.getPicasso().getSnapshot().size > 0);
+
+        DNNews.getInstance().clearCache();
+        assertEquals(0, DNNews.getPicasso().getSnapshot().size);
+    }
+
+    @Test
+    public void callerBuiltTableReadsOneCharacterCellsAsTextNotAsTheirSpan() {
+        NativeTable table = new NativeTable(activity, Defaults.TAG_TABLE + "1" + NativeHelper.rowSpan(2) + Defaults.TAG_COLUMN
+                + "x" + Defaults.TAG_ROW + "y" + NativeHelper.colSpan(2));
+        GridLayout grid = (GridLayout) table.getNative().findViewById(R.id.dn_container);
+
+        assertEquals("1", text(grid.getChildAt(0)).getText().toString());
+        assertEquals(GridLayout.spec(GridLayout.UNDEFINED, 2, GridLayout.FILL), cell(grid, 0).rowSpec);
+        assertEquals("y", text(grid.getChildAt(2)).getText().toString());
+        assertEquals(2 * cell(grid, 1).width, cell(grid, 2).width);
+    }
+}
