@@ -25,6 +25,10 @@ public class CategoryManager {
 		mRunning = new HashMap<Integer, Integer>();
 	}
 
+	public void setRequest(IRequest request) {
+		mRequest = request;
+	}
+
 	/**
 	 * The data list passed to the constructor is shared, so the caller's list is emptied too.
 	 */

@@ -32,6 +32,10 @@ public class NativeSwipeView extends FrameLayout
         initialize(context);
     }
 
+    public ViewPager getViewPager() {
+        return mViewPager;
+    }
+
     private void initialize(Context context){
         mInflater = LayoutInflater.from(context);
         // Passing this as root attaches the layout directly, without an extra wrapper.
