@@ -50,8 +50,8 @@ public class ArticleManager {
 		if (!mRunning.containsKey(holder.articleId)) {
 			mThreads.add(holder);
 			if (mThreads.size() == 1) {
-				holder.action.run();
 				mRunning.put(holder.articleId, holder.articleId);
+				holder.action.run();
 			}
 		}
 	}
@@ -67,8 +67,8 @@ public class ArticleManager {
 			mRunning.remove(holder.articleId);
 			if (mThreads.size() > 0) {
 				holder = mThreads.get(0);
-				holder.action.run();
 				mRunning.put(holder.articleId, holder.articleId);
+				holder.action.run();
 			}
 		}
 	}
