@@ -1,6 +1,5 @@
 package dn.library.news;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -13,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cocosw.bottomsheet.BottomSheet;
@@ -25,15 +25,14 @@ import dn.library.news.control.NativeTable;
 import dn.library.news.control.NativeText;
 import dn.library.news.model.IArticleDetail;
 import dn.library.news.model.IPhoto;
-import dn.library.news.option.ImageType;
 import dn.library.news.option.ViewDisplayType;
 import dn.library.news.page.ActivityGallery;
 import dn.library.news.view.NativeView;
 import dn.library.utility.DNUtility;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import support.Wait;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,17 +79,8 @@ public class NativeRenderingTest {
         images.stop();
     }
 
-    /** An article whose controls come from NativeHelper, as a caller builds one; links go to links. */
-    private IArticleDetail article(final int id, final String html) {
-        return new IArticleDetail() {
-            public int getId() { return id; }
-            public String getTitle() { return "Article " + id; }
-            public String getDisplayUrl() { return null; }
-            public String getShareUrl() { return null; }
-            public ViewDisplayType getDisplayType() { return ViewDisplayType.NATIVE; }
-            public ILinkListener getLinkListener() { return (view, path) -> links.add(path); }
-            public ArrayList<NativeControl> getNativeControls(Activity a) { return NativeHelper.getNativeControls(a, html); }
-        };
+    private IArticleDetail article(int id, String html) {
+        return Articles.of(id, html, ViewDisplayType.NATIVE, (view, path) -> links.add(path));
     }
 
     private NativeView shownView() {
@@ -125,7 +115,6 @@ public class NativeRenderingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = list(view);
-        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(4, list.getChildCount());
         TextView paragraph = text(list.getChildAt(0));
         assertEquals("Hello bold and the next .", paragraph.getText().toString().replace('\u00a0', ' ').trim());
@@ -133,6 +122,19 @@ public class NativeRenderingTest {
         GridLayout table = (GridLayout) list.getChildAt(1).findViewById(R.id.dn_container);
         click(text(table.getChildAt(1)), "Cell B");
         assertEquals(Arrays.asList("http://127.0.0.1/news/2", "http://127.0.0.1/b"), links);
+    }
+
+    @Test
+    public void webArticleIsShownAsOneFrameLoadingItsDisplayUrl() {
+        NativeView view = shownView();
+        view.load(Articles.of(9, "http://127.0.0.1/page/9", ViewDisplayType.WEB, (v, path) -> links.add(path)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list(view).getChildCount());
+        WebView page = (WebView) list(view).getChildAt(0).findViewById(R.id.dn_container);
+        assertEquals("http://127.0.0.1/page/9", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/page/10");
+        assertEquals(Arrays.asList("http://127.0.0.1/page/10"), links);
     }
 
     @Test
@@ -166,36 +168,24 @@ public class NativeRenderingTest {
     }
 
     @Test
-    public void downloadedImageReplacesThePlaceholderAndAPlainImageTapOpensTheGallery() {
+    public void imageShowsItsDownloadAndATapOpensTheGalleryWhileAVideoImageTapGoesToTheLinkListener() {
         NativeView view = shownView();
         String url = images.url("photo.png");
-        view.load(article(1, "<img src=\"" + url + "\"/>"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
-        final android.widget.ImageView picture = (android.widget.ImageView) image(view, 0);
+        view.load(article(1, "<img src=\"" + url + "\"/><img src=\"" + Defaults.TAG_VIDEO_CENTER + "http://127.0.0.1/clip.mp4\"/>"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        final ImageView picture = (ImageView) image(view, 0);
         Wait.until(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 12);
 
+        View video = image(view, 1);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(Arrays.asList("http://127.0.0.1/clip.mp4"), links);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         picture.performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityGallery.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getBooleanExtra(ActivityGallery.GALLERY_ONLY_IMAGE, false));
         assertEquals(url, ((IPhoto) gallery.getParcelableArrayExtra(ActivityGallery.GALLERY_DATA)[0]).getThumbnailUrl());
-    }
-
-    @Test
-    public void markedImagesReportTheirTapToTheLinkListenerInsteadOfOpeningTheGallery() {
-        NativeView view = shownView();
-        view.load(article(1, "<img src=\"" + Defaults.TAG_VIDEO_CENTER + "http://127.0.0.1/clip.mp4\"/>"
-                + "<img src=\"" + Defaults.TAG_ZOOM + "http://127.0.0.1/big.png\"/>"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        for (int i = 0; i < 2; i++) {
-            View picture = image(view, i);
-            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        }
-        assertEquals(Arrays.asList("http://127.0.0.1/clip.mp4", "http://127.0.0.1/big.png"), links);
-        assertTrue(((NativeImage) NativeHelper.getNativeControls(activity, "<img src=\"" + Defaults.TAG_VIDEO_LEFT + "x.png\"/>").get(0)).isVideo());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

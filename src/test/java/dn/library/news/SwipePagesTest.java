@@ -1,6 +1,5 @@
 package dn.library.news;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -9,10 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import dn.library.news.adapter.NativeSwipeAdapter;
-import dn.library.news.control.NativeControl;
-import dn.library.news.fragment.FragmentNativeDetail;
 import dn.library.news.model.IArticle;
-import dn.library.news.model.IArticleDetail;
 import dn.library.news.model.RequestAction;
 import dn.library.news.option.ViewDisplayType;
 import dn.library.news.view.NativeSwipeView;
@@ -47,7 +43,7 @@ public class SwipePagesTest {
             return () -> {
                 requests.add(addToHistory ? "load " + id : "refresh " + id);
                 if (!manager.contains(id))
-                    manager.put(id, detail(id));
+                    manager.put(id, Articles.of(id, "<p>Article " + id + "</p>", ViewDisplayType.NATIVE, null));
                 view.load(manager.get(id), addToHistory);
                 view.hideRefresh();
                 if (addToHistory)
@@ -63,18 +59,6 @@ public class SwipePagesTest {
         DNNews.initialize(activity);
     }
 
-    private static IArticleDetail detail(final int id) {
-        return new IArticleDetail() {
-            public int getId() { return id; }
-            public String getTitle() { return "Article " + id; }
-            public String getDisplayUrl() { return null; }
-            public String getShareUrl() { return null; }
-            public ViewDisplayType getDisplayType() { return ViewDisplayType.NATIVE; }
-            public ILinkListener getLinkListener() { return null; }
-            public ArrayList<NativeControl> getNativeControls(Activity a) { return NativeHelper.getNativeControls(a, "<p>Article " + id + "</p>"); }
-        };
-    }
-
     private static IArticle summary(final int id) {
         return new IArticle() {
             public int getId() { return id; }
@@ -85,16 +69,17 @@ public class SwipePagesTest {
         };
     }
 
-    /** The text shown by the page of article id, or null when that page is not built. */
-    private String shown(int id) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            NativeView view = (NativeView) fragment.getView();
-            if (view != null && view.getArticleId() == id) {
-                RecyclerView list = (RecyclerView) view.findViewById(dn.library.utility.R.id.dn_cv_recycler_view);
-                return ((TextView) list.getChildAt(0).findViewById(R.id.dn_container)).getText().toString();
-            }
-        }
+    /** The page that shows article id. */
+    private NativeView page(int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment.getView() != null && ((NativeView) fragment.getView()).getArticleId() == id)
+                return (NativeView) fragment.getView();
         return null;
+    }
+
+    private String shown(int id) {
+        RecyclerView list = (RecyclerView) page(id).findViewById(dn.library.utility.R.id.dn_cv_recycler_view);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.dn_container)).getText().toString();
     }
 
     @Test
@@ -113,12 +98,11 @@ public class SwipePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Article 1", shown(1));
 
-        FragmentNativeDetail page = (FragmentNativeDetail) activity.getSupportFragmentManager().getFragments().get(0);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(dn.library.utility.R.id.dn_cv_refresh_view);
+        // The pull gesture ends in the refresh layout's listener, which is read here.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(Arrays.asList("load 1", "load 2", "load 3", "load 1", "refresh " + ((NativeView) page.getView()).getArticleId()), requests);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page(1).findViewById(dn.library.utility.R.id.dn_cv_refresh_view))).onRefresh();
+        assertEquals(Arrays.asList("load 1", "load 2", "load 3", "load 1", "refresh 1"), requests);
     }
 
     @Test

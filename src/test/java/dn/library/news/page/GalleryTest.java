@@ -73,67 +73,65 @@ public class GalleryTest {
         return Robolectric.buildActivity(ActivityGallery.class, intent).setup().get();
     }
 
-    private static SubsamplingScaleImageView image(View page) {
-        return (SubsamplingScaleImageView) page.findViewById(R.id.dn_gallery_cell_image_view);
+    /** The image of the first page the pager with this id has built. */
+    private static SubsamplingScaleImageView image(View root, int pager) {
+        return (SubsamplingScaleImageView) ((ViewPager) root.findViewById(pager)).getChildAt(0).findViewById(R.id.dn_gallery_cell_image_view);
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static int shown(View root, int id) {
+        return root.findViewById(id).getVisibility();
+    }
+
     @Test
     public void galleryShowsThePhotosWithCounterCaptionAndTitleAndTapsShareAndClose() {
-        Intent intent = new Intent().putExtra(ActivityGallery.GALLERY_TITLE, "Album")
-                .putExtra(ActivityGallery.GALLERY_POSITION, 2)
+        ActivityGallery gallery = open(new Intent().putExtra(ActivityGallery.GALLERY_TITLE, "Album").putExtra(ActivityGallery.GALLERY_POSITION, 2)
                 .putExtra(ActivityGallery.GALLERY_DATA, new Parcelable[]{new Photo(images.url("1.png"), "first"),
-                        new Photo("", "dropped"), new Photo(images.url("3.png"), "third")});
-        ActivityGallery gallery = open(intent);
-        View root = gallery.findViewById(android.R.id.content);
-        ViewPager pager = (ViewPager) gallery.findViewById(R.id.dn_gallery_view_pager);
-        final SubsamplingScaleImageView image = image(pager.getChildAt(0));
+                        new Photo("", "dropped"), new Photo(images.url("3.png"), "third")}));
+        View root = gallery.getWindow().getDecorView();
+        final SubsamplingScaleImageView image = image(root, R.id.dn_gallery_view_pager);
         Wait.until(() -> image.getSWidth() == 12);
 
         assertEquals("Album", text(root, R.id.dn_gallery_title_view));
         assertEquals("2/2", text(root, R.id.dn_gallery_number_view));
         assertEquals("third", text(root, R.id.dn_gallery_content_view));
         image.performClick();
-        assertEquals(View.GONE, gallery.findViewById(R.id.dn_gallery_toolbar).getVisibility());
-        assertEquals(View.GONE, gallery.findViewById(R.id.dn_gallery_scroll_view).getVisibility());
+        assertEquals(View.GONE, shown(root, R.id.dn_gallery_toolbar));
+        assertEquals(View.GONE, shown(root, R.id.dn_gallery_scroll_view));
         image.performClick();
-        assertEquals(View.VISIBLE, gallery.findViewById(R.id.dn_gallery_scroll_view).getVisibility());
+        assertEquals(View.VISIBLE, shown(root, R.id.dn_gallery_scroll_view));
 
-        gallery.findViewById(R.id.dn_gallery_share_button).performClick();
-        Intent chooser = shadowOf(gallery).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        root.findViewById(R.id.dn_gallery_share_button).performClick();
+        Intent share = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(images.url("3.png") + "#share", share.getStringExtra(Intent.EXTRA_TEXT));
-        gallery.findViewById(R.id.dn_gallery_close_button).performClick();
+        root.findViewById(R.id.dn_gallery_close_button).performClick();
         assertTrue(gallery.isFinishing());
     }
 
     @Test
     public void onlyImageGalleryHidesToolbarAndCaptionAndTapsDoNotBringThemBack() {
-        Intent intent = new Intent().putExtra(ActivityGallery.GALLERY_ONLY_IMAGE, true)
-                .putExtra(ActivityGallery.GALLERY_DATA, new Parcelable[]{new NPhoto(images.url("only.png"))});
-        ActivityGallery gallery = open(intent);
-        ViewPager pager = (ViewPager) gallery.findViewById(R.id.dn_gallery_view_pager);
+        View root = open(new Intent().putExtra(ActivityGallery.GALLERY_ONLY_IMAGE, true)
+                .putExtra(ActivityGallery.GALLERY_DATA, new Parcelable[]{new NPhoto(images.url("only.png"))})).getWindow().getDecorView();
 
-        image(pager.getChildAt(0)).performClick();
-        assertEquals(View.GONE, gallery.findViewById(R.id.dn_gallery_toolbar).getVisibility());
-        assertEquals(View.GONE, gallery.findViewById(R.id.dn_gallery_scroll_view).getVisibility());
-        assertEquals(View.GONE, gallery.findViewById(R.id.dn_gallery_number_view).getVisibility());
+        image(root, R.id.dn_gallery_view_pager).performClick();
+        assertEquals(View.GONE, shown(root, R.id.dn_gallery_toolbar));
+        assertEquals(View.GONE, shown(root, R.id.dn_gallery_scroll_view));
+        assertEquals(View.GONE, shown(root, R.id.dn_gallery_number_view));
     }
 
     @Test
     public void failedDownloadShowsThePlaceHolderAndATapOnItTriesAgain() {
-        Intent intent = new Intent().putExtra(ActivityGallery.GALLERY_DATA, new Parcelable[]{new NPhoto("http://127.0.0.1:1/gone.png")});
-        ActivityGallery gallery = open(intent);
-        final View page = ((ViewPager) gallery.findViewById(R.id.dn_gallery_view_pager)).getChildAt(0);
-        final View placeHolder = page.findViewById(R.id.dn_gallery_cell_place_holder);
+        View root = open(new Intent().putExtra(ActivityGallery.GALLERY_DATA, new Parcelable[]{new NPhoto("http://127.0.0.1:1/gone.png")}))
+                .getWindow().getDecorView();
+        final View placeHolder = root.findViewById(R.id.dn_gallery_cell_place_holder);
         Wait.until(() -> placeHolder.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.findViewById(R.id.dn_gallery_cell_progress_view).getVisibility());
+        assertEquals(View.GONE, shown(root, R.id.dn_gallery_cell_progress_view));
 
         placeHolder.performClick();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.dn_gallery_cell_progress_view).getVisibility());
+        assertEquals(View.VISIBLE, shown(root, R.id.dn_gallery_cell_progress_view));
         Wait.until(() -> placeHolder.getVisibility() == View.VISIBLE);
     }
 
@@ -142,19 +140,18 @@ public class GalleryTest {
         GalleryView view = new GalleryView(activity);
         activity.setContentView(view);
         view.initialize();
-        ArrayList<IPhoto> photos = new ArrayList<IPhoto>(Arrays.asList(new Photo(images.url("a.png"), "one"),
-                new Photo(images.url("b.png"), "two"), new Photo(images.url("c.png"), "three")));
-        view.setAdapter(new GalleryAdapter(activity, 0, photos), 1);
+        view.setAdapter(new GalleryAdapter(activity, 0, new ArrayList<IPhoto>(Arrays.asList(new Photo(images.url("a.png"), "one"),
+                new Photo(images.url("b.png"), "two"), new Photo(images.url("c.png"), "three")))), 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("2/3", text(view, R.id.dn_gallery_number_view));
         assertEquals("two", text(view, R.id.dn_gallery_content_view));
         assertEquals(images.url("b.png") + "#share", view.getShareUrl());
-        final SubsamplingScaleImageView image = image(((ViewPager) view.findViewById(R.id.dn_gallery_view)).getChildAt(0));
+        final SubsamplingScaleImageView image = image(view, R.id.dn_gallery_view);
         Wait.until(() -> image.getSWidth() == 12);
         image.performClick();
         assertTrue(view.isFullScreen());
-        assertEquals(View.GONE, view.findViewById(R.id.dn_gallery_number_view).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.dn_gallery_scroll_view).getVisibility());
+        assertEquals(View.GONE, shown(view, R.id.dn_gallery_number_view));
+        assertEquals(View.GONE, shown(view, R.id.dn_gallery_scroll_view));
     }
 }
