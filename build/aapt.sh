@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied into AAR_DIR: its classes (classes.jar, libs/*.jar) go into
 # the output folder, so they are on the compile and test class path. Then runs Debian's aapt over
-# the app's res/ and every AAR's res/: writes R.java for the app package and, through
+# the app's res/ and every AAR's res/ and assets/: writes R.java for the app package and, through
 # --extra-packages, the same ids for the libraries and each AAR's package, plus the resource
 # package that Robolectric reads (see src/test/resources/com/android/tools/test_config.properties).
 # Usage: build/aapt.sh AAR_DIR TARGET_DIR
@@ -21,6 +21,7 @@ for f in "$aars"/*.aar; do
     rm -rf "$out/classes/META-INF"
   fi
   [ -d "$d/res" ] && args+=(-S "$d/res")
+  [ -d "$d/assets" ] && args+=(-A "$d/assets")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -n "$p" ] && packages=$packages:$p
 done
