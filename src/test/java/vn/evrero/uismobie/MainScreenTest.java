@@ -1,0 +1,134 @@
+package vn.evrero.uismobie;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import evrero.uis.core.manager.UniversityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import support.ScreensA;
+import support.Wait;
+import vn.evrero.uismobie.common.UserManager;
+import vn.evrero.uismobie.fragment.FragmentExamSchedule;
+import vn.evrero.uismobie.fragment.FragmentMessage;
+import vn.evrero.uismobie.fragment.FragmentSchedule;
+import vn.evrero.uismobie.fragment.FragmentScore;
+import vn.evrero.uismobie.fragment.FragmentStudyProgram;
+import vn.evrero.uismobie.fragment.FragmentStudyUnit;
+import vn.evrero.uismobie.fragment.FragmentTuition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5, 6, 7 and 16: the main screen's drawer, news, profile and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    /** The drawer's list; the timetable's day pages hold lists with the same id. */
+    private static ListView drawer(Activity main) {
+        return (ListView) ((ViewGroup) main.findViewById(R.id.profileView).getParent()).findViewById(R.id.listView);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerShowsTheStudentAndEachEntryOpensItsFragmentWithItsTitle() {
+        ActivityMain main = ScreensA.main();
+        assertEquals("Nguyễn Văn An", text(main, R.id.studentName));
+        assertEquals("1610001", text(main, R.id.studentId));
+        assertEquals("Trường Đại Học Đà Lạt", text(main, R.id.university));
+
+        Class<?>[] pages = {FragmentSchedule.class, FragmentMessage.class, FragmentStudyProgram.class,
+                FragmentStudyUnit.class, FragmentExamSchedule.class, FragmentScore.class, FragmentTuition.class};
+        String[] titles = {"Thời khóa biểu", "Tin nhắn", "Chương trình đào tạo", "Đăng ký học phần", "Lịch thi",
+                "Xem điểm", "Học phí"};
+        ListView list = drawer(main);
+        assertEquals(1 + pages.length, list.getCount());
+        // From the last entry up, so that every click changes the page (the first one is open).
+        for (int i = pages.length; i >= 1; i--) {
+            list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            ScreensA.idle();
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertEquals(pages[i - 1], page.getClass());
+            assertEquals(titles[i - 1], text(main, R.id.title));
+        }
+    }
+
+    @Test
+    public void feedHeaderOpensTheNewsPageAndAnEmptyNewsUrlToasts() {
+        ActivityMain main = ScreensA.main();
+        ListView list = drawer(main);
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityBrowser.class.getName(), intent.getComponent().getClassName());
+        ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, intent).setup().get();
+        WebView web = (WebView) browser.findViewById(R.id.dn_cv_web_view);
+        assertEquals(UniversityManager.getUniversity().newsUrl, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/news/DLU"));
+
+        UniversityManager.reset();
+        browser = Robolectric.buildActivity(ActivityBrowser.class, intent).setup().get();
+        assertNull(shadowOf((WebView) browser.findViewById(R.id.dn_cv_web_view)).getLastLoadedUrl());
+        assertEquals("Lỗi kết nối!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileHeaderOpensTheStoredUsersProfile() {
+        ActivityMain main = ScreensA.main();
+        main.findViewById(R.id.clickView).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityProfile.class.getName(), intent.getComponent().getClassName());
+        String detail = text(Robolectric.buildActivity(ActivityProfile.class, intent).setup().get(), R.id.detail);
+        assertTrue(detail, detail.contains("● Mã sinh viên: 1610001\n● Tên sinh viên: Nguyễn Văn An\n"));
+        assertTrue(detail, detail.contains("● Chuyên ngành: Công nghệ thông tin\n"));
+        assertTrue(detail, detail.contains("NGƯỜI LIÊN LẠC\n● Họ tên: Nguyễn Văn Bình\n"));
+        assertTrue(detail, detail.contains("GIẢNG VIÊN\n● Họ tên: ThS. Lê Thị Hoa\n● Điện thoại: 0902000001"));
+    }
+
+    @Test
+    public void logoutAfterConfirmingClearsTheUserAndAlarmsAndStartRoutesToLogin() {
+        ActivityMain first = ScreensA.main();
+        ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
+        ShadowActivity startShadow = shadowOf(start);
+        Intent intent = startShadow.getNextStartedActivityForResult().intent;
+        assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        Wait.until(() -> alarms.getScheduledAlarms().size() > 0);
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(UserManager.getUser() != null && !main.isFinishing());
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(UserManager.getUser());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        startShadow.receiveResult(intent, shadowOf(main).getResultCode(), null);
+        assertEquals(ActivityLogin.class.getName(), startShadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
