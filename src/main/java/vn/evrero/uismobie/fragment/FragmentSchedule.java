@@ -96,7 +96,7 @@ public class FragmentSchedule extends Fragment
 	private void loadViews()
 	{
 		// The share button reads the page from mCurrentHolder, so it must hold the holder that
-		// loadViews set.
+		// the pager shows (set here and when a date is picked).
 		mCurrentHolder = ScheduleManager.getDateHolder();
 		if (mCurrentHolder != null)
 		{
@@ -164,7 +164,7 @@ public class FragmentSchedule extends Fragment
 			{
 				try
 				{
-					if (ScheduleManager.getCalendars() == null)
+					if (ScheduleManager.getCalendars().length == 0)
 					{
 						DNUtility.showToast(getActivity(), "Không có ngày để chọn!");
 					}
@@ -178,7 +178,7 @@ public class FragmentSchedule extends Fragment
 							{
 								try
 								{
-									ScheduleDate.Holder holder = ScheduleManager.getDateHolder(
+									ScheduleDate.Holder holder = mCurrentHolder = ScheduleManager.getDateHolder(
 											AppUtils.DEFAULT_DATE_FORMAT_FULL.parse(day + "/" + (month + 1) + "/" + year + " 00:00:00").getTime());
 									mViewPager.setAdapter(new ScheduleAdapter(holder));
 									mViewPager.setCurrentItem(holder.currentIndex);
