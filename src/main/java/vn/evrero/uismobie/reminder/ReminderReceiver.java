@@ -26,9 +26,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 			bundle.putParcelable("data", reminder);
 			i.putExtras(bundle);
 
-			// Every reminder uses request code 0 with FLAG_UPDATE_CURRENT, so all share one
-			// PendingIntent. Each new reminder replaces the extras of the earlier ones.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The reminder id is the request code, so each notification keeps its own reminder's
+			// extras; FLAG_UPDATE_CURRENT only refreshes those of the same reminder.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, reminder.id, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_notify_reminder);
 			rv.setTextViewText(R.id.title, Html.fromHtml(reminder.title));
