@@ -1,9 +1,10 @@
 package support;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 import vn.evrero.uismobie.ActivityMain;
+import vn.evrero.uismobie.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,12 @@ public final class ScreensA {
     /** Signs the student in and opens the main screen as ActivityStart does. */
     public static ActivityMain main() {
         App.signIn();
-        return Robolectric.buildActivity(ActivityMain.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** The drawer's list; the timetable's day pages hold lists with the same id. */
+    public static ListView drawer(Activity main) {
+        return (ListView) ((ViewGroup) main.findViewById(R.id.profileView).getParent()).findViewById(R.id.listView);
     }
 
     public static void idle() {

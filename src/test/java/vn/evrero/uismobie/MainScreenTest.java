@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5, 6, 7 and 16: the main screen's drawer, news, profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    /** The drawer's list; the timetable's day pages hold lists with the same id. */
-    private static ListView drawer(Activity main) {
-        return (ListView) ((ViewGroup) main.findViewById(R.id.profileView).getParent()).findViewById(R.id.listView);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -63,7 +57,7 @@ public class MainScreenTest {
                 FragmentStudyUnit.class, FragmentExamSchedule.class, FragmentScore.class, FragmentTuition.class};
         String[] titles = {"Thời khóa biểu", "Tin nhắn", "Chương trình đào tạo", "Đăng ký học phần", "Lịch thi",
                 "Xem điểm", "Học phí"};
-        ListView list = drawer(main);
+        ListView list = ScreensA.drawer(main);
         assertEquals(1 + pages.length, list.getCount());
         // From the last entry up, so that every click changes the page (the first one is open).
         for (int i = pages.length; i >= 1; i--) {
@@ -78,7 +72,7 @@ public class MainScreenTest {
     @Test
     public void feedHeaderOpensTheNewsPageAndAnEmptyNewsUrlToasts() {
         ActivityMain main = ScreensA.main();
-        ListView list = drawer(main);
+        ListView list = ScreensA.drawer(main);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityBrowser.class.getName(), intent.getComponent().getClassName());

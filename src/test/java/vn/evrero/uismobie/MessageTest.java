@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class MessageTest {
     @Test
     public void listGreysReadMessagesAndTheOpenedMessageIsRenderedAndMarkedReadOnTheServer() {
         ActivityMain main = ScreensA.main();
-        ListView drawer = (ListView) ((ViewGroup) main.findViewById(R.id.profileView).getParent()).findViewById(R.id.listView);
+        ListView drawer = ScreensA.drawer(main);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         ScreensA.idle();
         RecyclerView list = ScreensA.all(main.findViewById(R.id.fragment), RecyclerView.class).get(0);
