@@ -245,6 +245,7 @@ public final class CacheManager
                             // File name is the MD5 of the URL, the same formula as getLocalPath;
                             // both must stay in sync.
                             final String destPath = STORE.getString(KEY_DIR_IMAGES, "") + "/" + DNUtility.toMD5(imageUrl);
+                            final boolean exist = new File(destPath).exists();
                             URL url = new URL(imageUrl);
                             URLConnection conexion = url.openConnection();
                             conexion.connect();
@@ -261,9 +262,8 @@ public final class CacheManager
                             input.close();
 
                             long cacheSize = STORE.getLong(KEY_SIZE, 0);
-                            // Adds the server-reported length on every call, whether or not the
-                            // file already existed.
-                            cacheSize += lenghtOfFile;
+                            // Adds the server-reported length only for a new file, as text files do.
+                            if(!exist) cacheSize += lenghtOfFile;
                             STORE.edit().putLong(KEY_SIZE, cacheSize).commit();
                         }
                         catch(Exception e)

@@ -3,6 +3,7 @@ package dn.library.utility.cache;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import dn.library.utility.DNUtility;
 
@@ -68,7 +69,7 @@ public class CacheManagerTest {
     }
 
     @Test
-    public void savedImageIsServedFromItsLocalPathAndCounted() {
+    public void savedImageIsServedFromItsLocalPathAndCountedOnce() {
         String url = server.url("a.png");
         assertEquals(url, CacheManager.getImageUrl(url));
         CacheManager.saveImage(activity, url);
@@ -77,6 +78,16 @@ public class CacheManagerTest {
         assertTrue(local.endsWith("/images/" + DNUtility.toMD5(url)));
         assertEquals(local, CacheManager.getImageUrl(url));
         assertEquals(server.png.length, new File(local).length());
+        assertEquals(server.png.length, bytes());
+
+        // Saved again, the file is replaced and counted once.
+        int hits = server.hits.get();
+        CacheManager.saveImage(activity, url);
+        Wait.until(() -> server.hits.get() > hits);
+        // Tasks run one after another, so this runs once the second save is done.
+        AtomicBoolean saved = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> saved.set(true));
+        Wait.until(saved::get);
         assertEquals(server.png.length, bytes());
     }
 
