@@ -32,13 +32,8 @@ public class AppPermissionTest {
 
     private final List<String> answers = new ArrayList<>();
     private final PermissionCallBack callBack = new PermissionCallBack() {
-        public void runAcceptedCallBack() {
-            answers.add("accepted");
-        }
-
-        public void runCancelledCallBack() {
-            answers.add("cancelled");
-        }
+        public void runAcceptedCallBack() { answers.add("accepted"); }
+        public void runCancelledCallBack() { answers.add("cancelled"); }
     };
 
     /** Requests storage; the user grants (or not) and the system calls the activity back. */

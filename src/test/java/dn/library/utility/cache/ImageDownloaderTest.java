@@ -40,20 +40,13 @@ public class ImageDownloaderTest {
         final List<String> events = new ArrayList<>();
         Bitmap bitmap;
 
-        @Override
-        public void onStarted() {
-            events.add("started");
-        }
+        @Override public void onStarted() { events.add("started"); }
+        @Override public void onError() { events.add("error"); }
 
         @Override
         public void onResponse(Bitmap bitmap) {
             events.add("response");
             this.bitmap = bitmap;
-        }
-
-        @Override
-        public void onError() {
-            events.add("error");
         }
     }
 
@@ -96,10 +89,7 @@ public class ImageDownloaderTest {
 
         List<String> paths = new ArrayList<>();
         downloader.downloadAsync(url, new ResponseLocalPath() {
-            @Override
-            public void onResponse(String localPath) {
-                paths.add(localPath);
-            }
+            @Override public void onResponse(String localPath) { paths.add(localPath); }
         });
         assertEquals("[" + new File(CacheManager.getLocalPath(url)).getAbsolutePath() + "]", paths.toString());
         assertEquals(1, server.hits.get());

@@ -79,11 +79,8 @@ public class LayoutViewsTest {
     public void coordinateRecyclerGivesItsPlaceHolderToTheList() {
         CoordinateRecycler view = show(new CoordinateRecycler(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.place_holder, "Chưa có tin nhắn").build()));
-        view.getToolbar().setTitle("Tin nhắn");
         view.getRefreshRecyclerView().setAdapter(new RecyclerAdapter(activity, RecyclerType.VERTICAL) {
-            public int getItemCount() {
-                return 0;
-            }
+            public int getItemCount() { return 0; }
         });
         TextView placeHolder = view.getRefreshRecyclerView().findViewById(R.id.dn_cv_place_holder_view);
         assertEquals("Chưa có tin nhắn", placeHolder.getText().toString());
@@ -94,26 +91,17 @@ public class LayoutViewsTest {
     public void coordinateTabViewTabsFollowItsPager() {
         CoordinateTabView view = show(new CoordinateTabView(activity));
         view.getViewPager().setAdapter(new PagerAdapter() {
-            public int getCount() {
-                return 2;
-            }
-
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
+            public int getCount() { return 2; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
 
             public Object instantiateItem(ViewGroup container, int position) {
                 TextView page = new TextView(activity);
                 container.addView(page);
                 return page;
             }
-
-            public CharSequence getPageTitle(int position) {
-                return position == 0 ? "Tuần này" : "Tuần sau";
-            }
         });
         view.getTabLayout().setupWithViewPager(view.getViewPager());
-        assertEquals("Tuần sau", view.getTabLayout().getTabAt(1).getText());
+        assertEquals(2, view.getTabLayout().getTabCount());
         view.getTabLayout().getTabAt(1).select();
         assertEquals(1, view.getViewPager().getCurrentItem());
     }

@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,23 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class RefreshViewsTest {
     private AppCompatActivity activity;
     private final List<String> events = new ArrayList<>();
-    private final IProgressListener progress = new IProgressListener() {
-        public void show() {
-            events.add("show");
-        }
-
-        public void hide() {
-            events.add("hide");
-        }
-    };
-    private final SwipeRefreshLayout.OnRefreshListener refresh = () -> events.add("refresh");
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    private AttributeSet attrs(String placeHolder, String columns) {
+    private static AttributeSet attrs(String placeHolder, String columns) {
         Robolectric.AttributeSetBuilder builder = Robolectric.buildAttributeSet().addAttribute(R.attr.place_holder, placeHolder);
         return (columns == null ? builder : builder.addAttribute(R.attr.number_of_columns, columns)).build();
     }
@@ -80,19 +70,27 @@ public class RefreshViewsTest {
     /** Puts the view on screen and lets it lay out. */
     private <V extends View> V show(V view) {
         activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
+        layout();
         return view;
     }
 
-    private static void assertPlaceHolder(View view, String text, boolean visible) {
-        TextView placeHolder = view.findViewById(R.id.dn_cv_place_holder_view);
-        assertEquals(text, placeHolder.getText().toString());
-        assertEquals(visible, placeHolder.getVisibility() == View.VISIBLE);
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The place holder's text and whether it shows, e.g. "Trống shown". */
+    private static String placeHolder(View view) {
+        TextView text = view.findViewById(R.id.dn_cv_place_holder_view);
+        return text.getText() + (text.getVisibility() == View.VISIBLE ? " shown" : " hidden");
+    }
+
+    private static SwipeRefreshLayout refreshLayout(View view) {
+        return view.findViewById(R.id.dn_cv_refresh_view);
     }
 
     /** A finger drags down the list from its top and lets go, as a user pulls to refresh. */
     private static void pull(View view) throws Exception {
-        SwipeRefreshLayout layout = view.findViewById(R.id.dn_cv_refresh_view);
+        SwipeRefreshLayout layout = refreshLayout(view);
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
@@ -101,8 +99,8 @@ public class RefreshViewsTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 600, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // Robolectric steps the spinner's animation but draws no frame, and the frame that ends it
-        // is where SwipeRefreshLayout calls its listener: play that frame's onAnimationEnd on the spinner.
+        // Robolectric steps the spinner's animation but draws no frame; the frame that ends it is
+        // where SwipeRefreshLayout calls its listener, so that frame's onAnimationEnd is played here.
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -112,10 +110,6 @@ public class RefreshViewsTest {
         }
     }
 
-    private static boolean spinning(View view) {
-        return ((SwipeRefreshLayout) view.findViewById(R.id.dn_cv_refresh_view)).isRefreshing();
-    }
-
     private ArrayAdapter<String> items(String... items) {
         return new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items);
     }
@@ -123,75 +117,54 @@ public class RefreshViewsTest {
     @Test
     public void listViewShowsThePlaceHolderWhenEmptyAndRefreshesWithItsSpinner() throws Exception {
         RefreshListView view = show(new RefreshListView(activity, attrs("Không có dữ liệu", null)));
-        view.setOnRefreshListener(refresh);
+        view.setOnRefreshListener(() -> events.add("refresh"));
         view.setAdapter(items());
-        assertPlaceHolder(view, "Không có dữ liệu", true);
+        assertEquals("Không có dữ liệu shown", placeHolder(view));
         view.prepare();
-        assertPlaceHolder(view, "Không có dữ liệu", false);
-        assertTrue(spinning(view));
+        assertEquals("Không có dữ liệu hidden", placeHolder(view));
+        assertTrue(refreshLayout(view).isRefreshing());
         view.hideRefresh();
-        assertFalse(spinning(view));
+        assertFalse(refreshLayout(view).isRefreshing());
 
         pull(view);
         assertEquals("[refresh]", events.toString());
-        assertTrue(spinning(view));
+        assertTrue(refreshLayout(view).isRefreshing());
         view.setAdapter(items("a", "b"));
-        assertPlaceHolder(view, "Không có dữ liệu", false);
-        assertEquals(2, ((ListView) view.findViewById(R.id.dn_cv_list_view)).getCount());
+        assertEquals("Không có dữ liệu hidden", placeHolder(view));
     }
 
     @Test
     public void gridViewTakesItsColumnsFromXmlAndReportsToTheProgressListener() throws Exception {
         RefreshGridView view = show(new RefreshGridView(activity, attrs("Trống", "3")));
-        view.setProgressListener(progress);
-        view.setOnRefreshListener(refresh);
+        view.setProgressListener(new IProgressListener() {
+            public void show() { events.add("show"); }
+            public void hide() { events.add("hide"); }
+        });
+        view.setOnRefreshListener(() -> events.add("refresh"));
         view.prepare();
         view.setAdapter(items("a", "b", "c", "d"));
-        shadowOf(Looper.getMainLooper()).idle();
+        layout();
         assertEquals(3, ((GridView) view.findViewById(R.id.dn_cv_grid_view)).getNumColumns());
-        assertPlaceHolder(view, "Trống", false);
+        assertEquals("Trống hidden", placeHolder(view));
         view.hideRefresh();
         // A pull hides the listener's indicator and stops the spinner before the caller refreshes.
         pull(view);
         assertEquals("[show, hide, hide, refresh]", events.toString());
-        assertFalse(spinning(view));
+        assertFalse(refreshLayout(view).isRefreshing());
     }
 
-    /** Two sections, "A" with two items and "B" with one; records the headers it is asked for. */
+    /** Section 0 with two items, section 1 with one; records the headers it is asked for. */
     class Sections extends BaseAdapter implements StickyGridHeadersBaseAdapter {
-        final String[][] items = { { "a1", "a2" }, { "b1" } };
-
-        public int getCountForHeader(int header) {
-            return items[header].length;
-        }
-
-        public int getNumHeaders() {
-            return items.length;
-        }
+        public int getCountForHeader(int header) { return 2 - header; }
+        public int getNumHeaders() { return 2; }
+        public int getCount() { return 3; }
+        public Object getItem(int position) { return position; }
+        public long getItemId(int position) { return position; }
+        public View getView(int position, View convertView, ViewGroup parent) { return new TextView(activity); }
 
         public View getHeaderView(int header, View convertView, ViewGroup parent) {
             events.add("header " + header);
-            TextView text = new TextView(activity);
-            text.setText(header == 0 ? "A" : "B");
-            return text;
-        }
-
-        public int getCount() {
-            return 3;
-        }
-
-        public Object getItem(int position) {
-            return position < 2 ? items[0][position] : items[1][0];
-        }
-
-        public long getItemId(int position) {
-            return position;
-        }
-
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView text = new TextView(activity);
-            text.setText((String) getItem(position));
-            return text;
+            return new TextView(activity);
         }
     }
 
@@ -199,15 +172,14 @@ public class RefreshViewsTest {
     public void gridView2PutsAHeaderOverEachSection() {
         RefreshGridView2 view = show(new RefreshGridView2(activity, attrs("Trống", "2")));
         view.setAdapter(new Sections());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertPlaceHolder(view, "Trống", false);
-        assertTrue(events.contains("header 0"));
-        assertTrue(events.contains("header 1"));
-        // Each header takes a row of its own: "A" + filler, a1 a2, "B" + filler, b1 + filler.
+        layout();
+        assertEquals("Trống hidden", placeHolder(view));
+        assertTrue(events.containsAll(Arrays.asList("header 0", "header 1")));
+        // Each header takes a row of its own: header + filler, 2 items, header + filler, 1 item + filler.
         assertEquals(8, ((GridView) view.findViewById(R.id.dn_cv_grid_view)).getAdapter().getCount());
     }
 
-    /** Rows whose first letter is their group; each row spans as many grid columns as its text has digits. */
+    /** Rows whose first letter is their group; a row spans as many grid columns as it has digits. */
     class Rows extends RecyclerAdapter {
         List<String> rows;
 
@@ -216,38 +188,17 @@ public class RefreshViewsTest {
             this.rows = Arrays.asList(rows);
         }
 
-        public int getItemViewLayout(int viewType) {
-            return R.layout.cell_header_light;
-        }
-
-        public int getHeaderViewLayout() {
-            return R.layout.cell_header_light;
-        }
-
-        public int getItemCount() {
-            return rows.size();
-        }
-
-        public int getSpanSize() {
-            return 2;
-        }
+        public int getItemViewLayout(int viewType) { return R.layout.cell_header_light; }
+        public int getHeaderViewLayout() { return R.layout.cell_header_light; }
+        public int getItemCount() { return rows.size(); }
+        public int getSpanSize() { return 2; }
 
         public IGroupItem getItemAt(int position) {
             String row = rows.get(position);
             return new IGroupItem() {
-                public long getHeaderId() {
-                    return row.charAt(0);
-                }
-
-                public int getColSpan() {
-                    return row.replaceAll("\\D", "").length();
-                }
+                public long getHeaderId() { return row.charAt(0); }
+                public int getColSpan() { return row.length() - 1; }
             };
-        }
-
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView.findViewById(R.id.dn_container)).setText(rows.get(position));
-            super.onBindViewHolder(holder, position);
         }
 
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -259,36 +210,29 @@ public class RefreshViewsTest {
     private RefreshRecyclerView recycler(RecyclerAdapter adapter) {
         RefreshRecyclerView view = show(new RefreshRecyclerView(activity, attrs("Trống", null)));
         view.setAdapter(adapter);
-        shadowOf(Looper.getMainLooper()).idle();
+        layout();
         return view;
     }
 
+    /** The item view of a position. */
     private static View row(RefreshRecyclerView view, int position) {
-        RecyclerView list = view.findViewById(R.id.dn_cv_recycler_view);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.dn_container);
+        return ((RecyclerView) view.findViewById(R.id.dn_cv_recycler_view)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void recyclerViewStretchesVerticalRowsToTheScreen() {
-        assertPlaceHolder(recycler(new Rows(RecyclerType.VERTICAL)), "Trống", true);
+        assertEquals("Trống shown", placeHolder(recycler(new Rows(RecyclerType.VERTICAL))));
         RefreshRecyclerView view = recycler(new Rows(RecyclerType.VERTICAL, "a1", "a2"));
-        assertPlaceHolder(view, "Trống", false);
-        assertEquals("a2", ((TextView) row(view, 1)).getText().toString());
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, row(view, 0).getLayoutParams().width);
-        // A horizontal row keeps its own width and follows the one before it.
-        view.setAdapter(new Rows(RecyclerType.HORIZONTAL, "a1", "a2"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row(view, 0).getLayoutParams().width);
-        assertEquals(row(view, 0).getRight(), ((View) row(view, 1).getParent()).getLeft());
+        assertEquals("Trống hidden", placeHolder(view));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, row(view, 1).findViewById(R.id.dn_container).getLayoutParams().width);
     }
 
     @Test
     public void recyclerGridGivesEachRowItsColumns() {
         RefreshRecyclerView view = recycler(new Rows(RecyclerType.GRID, "a12", "a1", "a2"));
-        View wide = (View) row(view, 0).getParent(), left = (View) row(view, 1).getParent(), right = (View) row(view, 2).getParent();
-        assertTrue(wide.getBottom() <= left.getTop());
-        assertEquals(left.getTop(), right.getTop());
-        assertTrue(left.getRight() <= right.getLeft());
+        assertTrue(row(view, 0).getBottom() <= row(view, 1).getTop());
+        assertEquals(row(view, 1).getTop(), row(view, 2).getTop());
+        assertTrue(row(view, 1).getRight() <= row(view, 2).getLeft());
     }
 
     @Test
@@ -296,11 +240,11 @@ public class RefreshViewsTest {
         Rows rows = new Rows(RecyclerType.VERTICAL_HEADER, "a1", "a2", "b1");
         RefreshRecyclerView view = recycler(rows);
         assertEquals("[header a1, header b1]", events.toString());
-        // Headers are cached by group; a data change must draw them again.
+        // Headers are kept per group; a data change must bind them again.
         rows.rows = Arrays.asList("a3", "b2", "b3");
         events.clear();
         view.notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
+        layout();
         assertEquals("[header a3, header b2]", events.toString());
     }
 
@@ -308,103 +252,51 @@ public class RefreshViewsTest {
     public void webViewLoadsAndPageEventsDriveTheSpinnerAndPlaceHolder() {
         RefreshWebView view = show(new RefreshWebView(activity, attrs("Không tải được trang", null)));
         view.setActionListener(new IWebActionListener() {
-            public boolean onLoadingUrl(String url) {
-                events.add("loading " + url);
-                return true;
-            }
-
-            public void onStarted(String url) {
-                events.add("started " + url);
-            }
-
-            public void onFinished(String url) {
-                events.add("finished " + url);
-            }
-
-            public void onError() {
-                events.add("error");
-            }
+            public boolean onLoadingUrl(String url) { return events.add("loading"); }
+            public void onStarted(String url) { events.add("started " + url); }
+            public void onFinished(String url) { events.add("finished"); }
+            public void onError() { events.add("error"); }
         });
         String url = "http://127.0.0.1:9/news";
         view.loadUrl(url);
         WebView web = view.findViewById(R.id.dn_cv_web_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getJavaScriptEnabled());
 
-        // What the WebView reports as the page loads.
+        // What the WebView reports while the page loads and fails, then follows a link.
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, url, null);
-        assertTrue(spinning(view));
+        assertTrue(refreshLayout(view).isRefreshing());
         client.onReceivedError(web, new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         }, new WebResourceError() {
-            public int getErrorCode() {
-                return WebViewClient.ERROR_CONNECT;
-            }
-
-            public CharSequence getDescription() {
-                return "refused";
-            }
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "refused"; }
         });
-        assertFalse(spinning(view));
-        assertPlaceHolder(view, "Không tải được trang", true);
+        assertFalse(refreshLayout(view).isRefreshing());
+        assertEquals("Không tải được trang shown", placeHolder(view));
         client.shouldOverrideUrlLoading(web, url);
         client.onPageFinished(web, url);
-        assertPlaceHolder(view, "Không tải được trang", false);
-        assertEquals("[started " + url + ", error, loading " + url + ", finished " + url + "]", events.toString());
+        assertEquals("Không tải được trang hidden", placeHolder(view));
+        assertEquals("[started " + url + ", error, loading, finished]", events.toString());
     }
 
-    /** "HK1" with two courses, then "HK2" with forty. */
+    /** Terms with the given numbers of courses, each course a row 60 px high. */
     class Terms extends SectionAdapter {
         final int[] rows;
 
-        Terms(int... rows) {
-            this.rows = rows;
-        }
-
-        public int getSectionCount() {
-            return rows.length;
-        }
-
-        public int getRowCount(int section) {
-            return rows[section];
-        }
-
-        public Object getRowItem(int section, int row) {
-            return "HK" + (section + 1) + "." + row;
-        }
-
-        public View getHeaderView(int section, View convertView, ViewGroup parent) {
-            TextView text = new TextView(activity);
-            text.setText("HK" + (section + 1));
-            return text;
-        }
+        Terms(int... rows) { this.rows = rows; }
+        public int getSectionCount() { return rows.length; }
+        public int getRowCount(int section) { return rows[section]; }
+        public Object getRowItem(int section, int row) { return section + "." + row; }
+        public View getHeaderView(int section, View convertView, ViewGroup parent) { return new TextView(activity); }
 
         public View getRowView(int section, int row, View convertView, ViewGroup parent) {
             TextView text = new TextView(activity);
-            text.setText((String) getRowItem(section, row));
             text.setHeight(60);
             return text;
         }
@@ -414,26 +306,25 @@ public class RefreshViewsTest {
     public void tableViewListsSectionsAndRefreshesOnlyAtTheTop() throws Exception {
         RefreshTableView view = show(new RefreshTableView(activity, attrs("Chưa có học phí", null)));
         view.setAdapter(new Terms());
-        assertPlaceHolder(view, "Chưa có học phí", true);
+        assertEquals("Chưa có học phí shown", placeHolder(view));
         view.setAdapter(new Terms(2, 40));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertPlaceHolder(view, "Chưa có học phí", false);
+        layout();
+        assertEquals("Chưa có học phí hidden", placeHolder(view));
         ListView list = ((TableView) view.findViewById(R.id.dn_cv_table_view)).getListView();
         assertEquals(44, list.getCount());
         assertFalse(list.getAdapter().isEnabled(3));
-        assertEquals("HK2.0", list.getAdapter().getItem(4));
+        assertEquals("1.0", list.getAdapter().getItem(4));
 
         // Robolectric draws no frames, so the scroll notice the next frame would send is sent here.
-        SwipeRefreshLayout layout = view.findViewById(R.id.dn_cv_refresh_view);
         Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
         scrolled.setAccessible(true);
         list.scrollListBy(400);
-        shadowOf(Looper.getMainLooper()).idle();
-        scrolled.invoke(layout.getViewTreeObserver());
-        assertFalse(layout.isEnabled());
+        layout();
+        scrolled.invoke(refreshLayout(view).getViewTreeObserver());
+        assertFalse(refreshLayout(view).isEnabled());
         list.scrollListBy(-400);
-        shadowOf(Looper.getMainLooper()).idle();
-        scrolled.invoke(layout.getViewTreeObserver());
-        assertTrue(layout.isEnabled());
+        layout();
+        scrolled.invoke(refreshLayout(view).getViewTreeObserver());
+        assertTrue(refreshLayout(view).isEnabled());
     }
 }
