@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import support.ImageServer;
 import support.Wait;
 
 import static org.junit.Assert.assertEquals;
@@ -221,7 +222,7 @@ public class NativeRenderingTest {
     @Test
     public void clearCacheEmptiesThePicassoMemoryCacheThatLocalImagesFill() throws Exception {
         File file = new File(activity.getCacheDir(), "local.png");
-        Files.write(file.toPath(), ImageServer.png(6, 4));
+        Files.write(file.toPath(), images.png);
         NativeView view = shownView();
         view.load(article(1, "<img src=\"" + file.getAbsolutePath() + "\"/>"));
         Wait.until(() -> DNNews.getPicasso().getSnapshot().size > 0);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import support.App;
-import support.ScreensB;
+import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.fragment.FragmentExamSchedule;
 import vn.evrero.uismobie.manager.ExamScheduleManager;
@@ -40,7 +40,7 @@ public class ExamScheduleTest {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     private static ViewPager open(ActivityMain main) {
-        FragmentExamSchedule fragment = ScreensB.open(main, 5, FragmentExamSchedule.class);
+        FragmentExamSchedule fragment = Screens.open(main, 5, FragmentExamSchedule.class);
         ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.pager);
         Wait.until(() -> pager.getAdapter() != null);
         return pager;
@@ -59,7 +59,7 @@ public class ExamScheduleTest {
 
     @Test
     public void pickingAnExamDayShowsItsExamsAndRemindersAreSet() {
-        ActivityMain main = ScreensB.main();
+        ActivityMain main = Screens.main();
         ViewPager pager = open(main);
         LocalDate today = LocalDate.now();
         assertEquals(today.getDayOfWeek().getValue() % 7, pager.getCurrentItem());
@@ -96,7 +96,7 @@ public class ExamScheduleTest {
 
     @Test
     public void theStoredScheduleIsReadBackWhenNoTermsArrive() {
-        ActivityMain main = ScreensB.main();
+        ActivityMain main = Screens.main();
         open(main);
         ExamScheduleManager.initialize();
         ExamScheduleManager.update(main, null);
@@ -108,7 +108,7 @@ public class ExamScheduleTest {
         App.signIn();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ScreensB.open(main, 5, FragmentExamSchedule.class);
+        Screens.open(main, 5, FragmentExamSchedule.class);
         Wait.until(() -> true);
         main.findViewById(R.id.calendar).performClick();
         assertEquals("Không có ngày để chọn!", ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import support.ScreensA;
+import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.common.UserManager;
 import vn.evrero.uismobie.fragment.FragmentExamSchedule;
@@ -48,7 +48,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerShowsTheStudentAndEachEntryOpensItsFragmentWithItsTitle() {
-        ActivityMain main = ScreensA.main();
+        ActivityMain main = Screens.main();
         assertEquals("Nguyễn Văn An", text(main, R.id.studentName));
         assertEquals("1610001", text(main, R.id.studentId));
         assertEquals("Trường Đại Học Đà Lạt", text(main, R.id.university));
@@ -57,12 +57,12 @@ public class MainScreenTest {
                 FragmentStudyUnit.class, FragmentExamSchedule.class, FragmentScore.class, FragmentTuition.class};
         String[] titles = {"Thời khóa biểu", "Tin nhắn", "Chương trình đào tạo", "Đăng ký học phần", "Lịch thi",
                 "Xem điểm", "Học phí"};
-        ListView list = ScreensA.drawer(main);
+        ListView list = Screens.drawer(main);
         assertEquals(1 + pages.length, list.getCount());
         // From the last entry up, so that every click changes the page (the first one is open).
         for (int i = pages.length; i >= 1; i--) {
             list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-            ScreensA.idle();
+            Screens.idle();
             Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment);
             assertEquals(pages[i - 1], page.getClass());
             assertEquals(titles[i - 1], text(main, R.id.title));
@@ -71,8 +71,8 @@ public class MainScreenTest {
 
     @Test
     public void feedHeaderOpensTheNewsPageAndAnEmptyNewsUrlToasts() {
-        ActivityMain main = ScreensA.main();
-        ListView list = ScreensA.drawer(main);
+        ActivityMain main = Screens.main();
+        ListView list = Screens.drawer(main);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityBrowser.class.getName(), intent.getComponent().getClassName());
@@ -89,7 +89,7 @@ public class MainScreenTest {
 
     @Test
     public void profileHeaderOpensTheStoredUsersProfile() {
-        ActivityMain main = ScreensA.main();
+        ActivityMain main = Screens.main();
         main.findViewById(R.id.clickView).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityProfile.class.getName(), intent.getComponent().getClassName());
@@ -102,7 +102,7 @@ public class MainScreenTest {
 
     @Test
     public void logoutAfterConfirmingClearsTheUserAndAlarmsAndStartRoutesToLogin() {
-        ActivityMain first = ScreensA.main();
+        ActivityMain first = Screens.main();
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         ShadowActivity startShadow = shadowOf(start);
         Intent intent = startShadow.getNextStartedActivityForResult().intent;

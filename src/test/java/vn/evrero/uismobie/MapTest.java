@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import support.ScreensB;
+import support.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -46,7 +46,7 @@ public class MapTest {
 
     @Test
     public void campusesAsMarkersTheUniversityFocusedAndTheListMovesTheCamera() {
-        ActivityMain main = ScreensB.main();
+        ActivityMain main = Screens.main();
         main.findViewById(R.id.openMap).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityMap activity = Robolectric.buildActivity(ActivityMap.class, intent).setup().get();
@@ -73,7 +73,7 @@ public class MapTest {
 
     @Test
     public void universityDetailShowsTheChosenUniversity() {
-        ScreensB.main();
+        Screens.main();
         // It reads no extras: it shows the university chosen at login.
         ActivityUniversityDetail detail = Robolectric.buildActivity(ActivityUniversityDetail.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityUniversityDetail.class)).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import support.App;
-import support.ScreensA;
+import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.api.ApiHelper;
 import vn.evrero.uismobie.common.UserManager;
@@ -73,11 +73,11 @@ public class MessageTest {
 
     @Test
     public void listGreysReadMessagesAndTheOpenedMessageIsRenderedAndMarkedReadOnTheServer() {
-        ActivityMain main = ScreensA.main();
-        ListView drawer = ScreensA.drawer(main);
+        ActivityMain main = Screens.main();
+        ListView drawer = Screens.drawer(main);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        ScreensA.idle();
-        RecyclerView list = ScreensA.all(main.findViewById(R.id.fragment), RecyclerView.class).get(0);
+        Screens.idle();
+        RecyclerView list = Screens.all(main.findViewById(R.id.fragment), RecyclerView.class).get(0);
         Wait.until(() -> list.getChildCount() >= 3);
         assertEquals(3, list.getAdapter().getItemCount());
         View read = row(list, "Chào mừng tân sinh viên");
@@ -97,8 +97,8 @@ public class MessageTest {
         ((Message) intent.getParcelableExtra("message")).read = 0;
         ActivityMessageDetail detail = Robolectric.buildActivity(ActivityMessageDetail.class, intent).setup().get();
         NativeView body = (NativeView) detail.findViewById(R.id.nativeView);
-        Wait.until(() -> ScreensA.all(body, ImageView.class).size() > 0);
-        List<TextView> texts = ScreensA.all(body, TextView.class);
+        Wait.until(() -> Screens.all(body, ImageView.class).size() > 0);
+        List<TextView> texts = Screens.all(body, TextView.class);
         assertEquals("Lịch thi học kỳ 1", texts.get(0).getText().toString());
         assertEquals("Người gửi: Phòng Đào tạo", texts.get(1).getText().toString());
         assertEquals("02/12/2024 09:15:00", texts.get(2).getText().toString());
@@ -116,7 +116,7 @@ public class MessageTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(App.server().getBaseUrl() + "/news/DLU"), browser.getData());
 
-        ImageView image = ScreensA.all(body, ImageView.class).get(0);
+        ImageView image = Screens.all(body, ImageView.class).get(0);
         image.performClick();
         Intent gallery = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityGallery.class.getName(), gallery.getComponent().getClassName());

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import support.ScreensA;
+import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.model.Schedule;
 import vn.evrero.uismobie.reminder.ActivityReminder;
@@ -39,7 +39,7 @@ public class ReminderTest {
 
     @Test
     public void eachAlarmNotifiesAndItsNotificationOpensThatReminder() throws Exception {
-        ActivityMain main = ScreensA.main();
+        ActivityMain main = Screens.main();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         Wait.until(() -> alarms.getScheduledAlarms().size() > 1);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
@@ -47,7 +47,7 @@ public class ReminderTest {
         Reminder second = shadowOf(scheduled.get(1).operation).getSavedIntent().getParcelableExtra("reminder");
         scheduled.get(0).operation.send();
         scheduled.get(1).operation.send();
-        ScreensA.idle();
+        Screens.idle();
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(2, notifications.size());

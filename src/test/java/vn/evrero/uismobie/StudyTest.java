@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dn.library.utility.view.model.RecyclerAdapter;
 
-import support.ScreensB;
+import support.Screens;
 import vn.evrero.uismobie.fragment.FragmentStudyProgram;
 import vn.evrero.uismobie.fragment.FragmentStudyUnit;
 import vn.evrero.uismobie.model.StudyUnit;
@@ -22,34 +22,34 @@ import static org.junit.Assert.assertEquals;
 public class StudyTest {
     @Test
     public void programmeShowsCurriculaBySemesterAndTheSpinnerSwitchesProgramme() {
-        ActivityMain main = ScreensB.main();
-        FragmentStudyProgram fragment = ScreensB.open(main, 3, FragmentStudyProgram.class);
+        ActivityMain main = Screens.main();
+        FragmentStudyProgram fragment = Screens.open(main, 3, FragmentStudyProgram.class);
         assertEquals("Chương trình đào tạo", ((TextView) main.findViewById(R.id.title)).getText().toString());
 
-        RecyclerView list = ScreensB.rows(fragment.getView(), 6);
-        assertEquals("Học kỳ 1", ScreensB.header(list, 1));
-        assertEquals("Học kỳ 2", ScreensB.header(list, 2));
-        assertEquals("Mạng máy tính", ScreensB.text(list, 5, R.id.name).getText().toString());
-        assertEquals("- Số học phần: 3", ScreensB.text(list, 5, R.id.credit).getText().toString());
+        RecyclerView list = Screens.rows(fragment.getView(), 6);
+        assertEquals("Học kỳ 1", Screens.header(list, 1));
+        assertEquals("Học kỳ 2", Screens.header(list, 2));
+        assertEquals("Mạng máy tính", Screens.text(list, 5, R.id.name).getText().toString());
+        assertEquals("- Số học phần: 3", Screens.text(list, 5, R.id.credit).getText().toString());
 
         Spinner spinner = (Spinner) fragment.getView().findViewById(R.id.spinner);
         assertEquals("Tiếng Anh (song ngành)", spinner.getAdapter().getItem(1).toString());
         spinner.setSelection(1);
-        list = ScreensB.rows(fragment.getView(), 1);
-        assertEquals("Nghe nói 1", ScreensB.text(list, 0, R.id.name).getText().toString());
+        list = Screens.rows(fragment.getView(), 1);
+        assertEquals("Nghe nói 1", Screens.text(list, 0, R.id.name).getText().toString());
     }
 
     @Test
     public void studyUnitsListsThePlannedUnitsOfTheProgramme() {
-        ActivityMain main = ScreensB.main();
-        FragmentStudyUnit fragment = ScreensB.open(main, 4, FragmentStudyUnit.class);
-        RecyclerView list = ScreensB.rows(fragment.getView(), 3);
+        ActivityMain main = Screens.main();
+        FragmentStudyUnit fragment = Screens.open(main, 4, FragmentStudyUnit.class);
+        RecyclerView list = Screens.rows(fragment.getView(), 3);
         StudyUnit unit = (StudyUnit) ((RecyclerAdapter) list.getAdapter()).getItemAt(2);
         assertEquals("CT203", unit.id);
         assertEquals("CT203-01", unit.contents[0].studyUnitId);
 
         ((Spinner) fragment.getView().findViewById(R.id.spinner)).setSelection(1);
-        list = ScreensB.rows(fragment.getView(), 1);
+        list = Screens.rows(fragment.getView(), 1);
         assertEquals("AV101", ((StudyUnit) ((RecyclerAdapter) list.getAdapter()).getItemAt(0)).id);
     }
 }

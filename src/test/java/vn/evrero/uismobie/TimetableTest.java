@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import support.App;
-import support.ScreensA;
+import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.reminder.Reminder;
 import vn.evrero.uismobie.reminder.ReminderReceiver;
@@ -76,7 +76,7 @@ public class TimetableTest {
 
     @Test
     public void weekPagerOpensOnTodayAndSharesTheShownDay() {
-        ActivityMain main = ScreensA.main();
+        ActivityMain main = Screens.main();
         ViewPager pager = pager(main);
         Calendar today = day(0, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         assertEquals(7, pager.getAdapter().getCount());
@@ -84,7 +84,7 @@ public class TimetableTest {
         page(pager, today);
 
         pager.setCurrentItem(Calendar.MONDAY - 1);
-        ScreensA.idle();
+        Screens.idle();
         Calendar monday = day(0, Calendar.MONDAY);
         View page = page(pager, monday);
         assertEquals("Thứ 2", ((TextView) page.findViewById(R.id.dayOfWeek)).getText().toString());
@@ -93,7 +93,7 @@ public class TimetableTest {
                 + "- Tiết 1-3, Từ 7g00 đến 9g30: Cơ sở dữ liệu tại Cơ sở 1, phòng A21.101.", shared(main));
 
         pager.setCurrentItem(Calendar.SUNDAY - 1);
-        ScreensA.idle();
+        Screens.idle();
         Calendar sunday = day(0, Calendar.SUNDAY);
         assertEquals(View.VISIBLE, page(pager, sunday).findViewById(R.id.empty).getVisibility());
         assertEquals("Lớp CTK40 không có lịch học vào Chủ Nhật - " + DAY.format(sunday.getTime()) + ".", shared(main));
@@ -101,10 +101,10 @@ public class TimetableTest {
 
     @Test
     public void datePickerOffersOnlyClassDaysAndMovesThePagerToThePickedDay() {
-        ActivityMain main = ScreensA.main();
+        ActivityMain main = Screens.main();
         ViewPager pager = pager(main);
         main.findViewById(R.id.calendar).performClick();
-        ScreensA.idle();
+        Screens.idle();
         DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Chọn ngày");
         List<Integer> weekdays = new ArrayList<>();
         for (Calendar c : picker.getSelectableDays()) {
@@ -118,7 +118,7 @@ public class TimetableTest {
         Calendar wednesday = day(3, Calendar.WEDNESDAY);
         picker.onDayOfMonthSelected(wednesday.get(Calendar.YEAR), wednesday.get(Calendar.MONTH), wednesday.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(R.id.ok).performClick();
-        ScreensA.idle();
+        Screens.idle();
         assertEquals(Calendar.WEDNESDAY - 1, pager.getCurrentItem());
         assertEquals("Thứ 4", ((TextView) page(pager, wednesday).findViewById(R.id.dayOfWeek)).getText().toString());
         assertEquals("Lịch học Thứ 4 - " + DAY.format(wednesday.getTime()) + " Lớp CTK40:\n"
@@ -127,7 +127,7 @@ public class TimetableTest {
 
     @Test
     public void classRemindersAreScheduledAnHourBeforeEachComingClass() {
-        ActivityMain main = ScreensA.main();
+        ActivityMain main = Screens.main();
         pager(main);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         // Four classes a week: eight weeks ahead, and the rest of this one.
@@ -158,7 +158,7 @@ public class TimetableTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         Wait.until(() -> !main.getProgressView().isShowing());
         main.findViewById(R.id.calendar).performClick();
-        ScreensA.idle();
+        Screens.idle();
         assertNull(((ViewPager) main.findViewById(R.id.pager)).getAdapter());
         assertNull(main.getFragmentManager().findFragmentByTag("Chọn ngày"));
         assertEquals("Không có ngày để chọn!", ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import support.ScreensB;
+import support.Screens;
 import vn.evrero.uismobie.fragment.FragmentTuition;
 
 import static org.junit.Assert.assertEquals;
@@ -18,22 +18,22 @@ import static org.junit.Assert.assertEquals;
 public class TuitionTest {
     @Test
     public void paidAndOwedByTermWithFormattedAmounts() {
-        ActivityMain main = ScreensB.main();
-        FragmentTuition fragment = ScreensB.open(main, 7, FragmentTuition.class);
-        RecyclerView list = ScreensB.rows(fragment.getView(), 3);
-        assertEquals("Học kỳ 1 (2023 - 2024)", ScreensB.header(list, 0));
-        assertEquals("Học kỳ 2 (2023 - 2024)", ScreensB.header(list, 2));
-        assertEquals("Học phí [HK01 2023-2024]", ScreensB.text(list, 0, R.id.name).getText().toString());
-        assertEquals("- Ngày đóng: 15/09/2023", ScreensB.text(list, 0, R.id.time).getText().toString());
-        assertEquals("- Số tiền: 5,400,000 VNĐ", ScreensB.text(list, 0, R.id.money).getText().toString());
+        ActivityMain main = Screens.main();
+        FragmentTuition fragment = Screens.open(main, 7, FragmentTuition.class);
+        RecyclerView list = Screens.rows(fragment.getView(), 3);
+        assertEquals("Học kỳ 1 (2023 - 2024)", Screens.header(list, 0));
+        assertEquals("Học kỳ 2 (2023 - 2024)", Screens.header(list, 2));
+        assertEquals("Học phí [HK01 2023-2024]", Screens.text(list, 0, R.id.name).getText().toString());
+        assertEquals("- Ngày đóng: 15/09/2023", Screens.text(list, 0, R.id.time).getText().toString());
+        assertEquals("- Số tiền: 5,400,000 VNĐ", Screens.text(list, 0, R.id.money).getText().toString());
 
         // Owed: what is left of HK02 (its debt comes signed) and all of this year's fee.
         ((Spinner) fragment.getView().findViewById(R.id.spinner)).setSelection(1);
-        list = ScreensB.rows(fragment.getView(), 2);
-        assertEquals("Học kỳ 1 (2024 - 2025)", ScreensB.header(list, 1));
-        assertEquals("- Số tiền: 2,400,000 VNĐ", ScreensB.text(list, 0, R.id.money).getText().toString());
-        assertEquals("- Ngày ghi nợ: 01/09/2024", ScreensB.text(list, 1, R.id.time).getText().toString());
-        assertEquals("- Số tiền: 5,600,000 VNĐ", ScreensB.text(list, 1, R.id.money).getText().toString());
-        assertEquals(Color.parseColor("#CC5848"), ScreensB.text(list, 1, R.id.name).getCurrentTextColor());
+        list = Screens.rows(fragment.getView(), 2);
+        assertEquals("Học kỳ 1 (2024 - 2025)", Screens.header(list, 1));
+        assertEquals("- Số tiền: 2,400,000 VNĐ", Screens.text(list, 0, R.id.money).getText().toString());
+        assertEquals("- Ngày ghi nợ: 01/09/2024", Screens.text(list, 1, R.id.time).getText().toString());
+        assertEquals("- Số tiền: 5,600,000 VNĐ", Screens.text(list, 1, R.id.money).getText().toString());
+        assertEquals(Color.parseColor("#CC5848"), Screens.text(list, 1, R.id.name).getCurrentTextColor());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import dn.library.news.ImageServer;
+import support.ImageServer;
 import dn.library.news.R;
 import dn.library.news.adapter.GalleryAdapter;
 import dn.library.news.model.IPhoto;

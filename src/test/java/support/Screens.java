@@ -1,15 +1,19 @@
 package support;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -19,11 +23,11 @@ import vn.evrero.uismobie.R;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the screens of the study, exam, score, tuition and map tests: the signed-in
- * main screen, its drawer, and the rows and sticky headers of a RefreshRecyclerView.
+ * Test support for the app's screens: the signed-in main screen, its drawer, and the rows and
+ * sticky headers of a RefreshRecyclerView.
  */
-public final class ScreensB {
-    private ScreensB() {
+public final class Screens {
+    private Screens() {
     }
 
     /** Signs the student in and builds the main screen, as the start screen does after login. */
@@ -32,13 +36,34 @@ public final class ScreensB {
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
     }
 
+    /** The drawer's list; the timetable's day pages hold lists with the same id. */
+    public static ListView drawer(Activity main) {
+        return (ListView) ((ViewGroup) main.findViewById(R.id.profileView).getParent()).findViewById(R.id.listView);
+    }
+
     /** Taps the drawer entry at list position (the header row is 0) and waits for its fragment. */
     public static <F extends Fragment> F open(final ActivityMain main, int position, final Class<F> type) {
-        // The drawer's own list: the timetable's pages hold ListViews with the same id.
-        ListView drawer = (ListView) ((View) main.findViewById(R.id.profileView).getParent()).findViewById(R.id.listView);
-        shadowOf(drawer).performItemClick(position);
+        shadowOf(drawer(main)).performItemClick(position);
         Wait.until(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragment)));
         return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.fragment));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every view of the class under root, depth first. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** The list inside the RefreshRecyclerView under root, once it shows count rows. */
