@@ -16,6 +16,8 @@ import uisserver.ReplacementServer;
 import vn.evrero.uismobie.api.ApiHelper;
 import vn.evrero.uismobie.common.AppManager;
 import vn.evrero.uismobie.common.UserManager;
+import vn.evrero.uismobie.fragment.FragmentStudyProgram;
+import vn.evrero.uismobie.fragment.FragmentStudyUnit;
 import vn.evrero.uismobie.model.DataHolder;
 import vn.evrero.uismobie.model.User;
 
@@ -46,7 +48,8 @@ public final class App {
 
     /**
      * The app keeps its stores in static fields, which outlive Robolectric's per-test context;
-     * clearing AppManager's makes the next screen initialize everything against the new context.
+     * clearing AppManager's makes the next screen initialize everything against the new context,
+     * and the study pages fetch their programmes again.
      */
     public static void reset() {
         server();
@@ -54,14 +57,21 @@ public final class App {
             Field store = AppManager.class.getDeclaredField("STORE");
             store.setAccessible(true);
             store.set(null, null);
+            FragmentStudyProgram.reset();
+            FragmentStudyUnit.reset();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Chooses the server's first university and signs the student in, as the login screen does. */
+    /** A fresh app state, then the server's first university and the test's student signed in. */
     public static User signIn() {
         reset();
+        return signIn(STUDENT, PASSWORD);
+    }
+
+    /** Chooses the server's first university and signs a student in, as the login screen does. */
+    public static User signIn(String student, String password) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppManager.initialize(activity);
         final AtomicReference<UniversityHolder> universities = new AtomicReference<>();
@@ -75,10 +85,10 @@ public final class App {
         UniversityManager.saveUniversity(universities.get().data[0]);
         ApiHelper.initialize();
         final AtomicReference<User> user = new AtomicReference<>();
-        ApiHelper.login(activity, STUDENT, PASSWORD, new CallBack<User>() {
+        ApiHelper.login(activity, student, password, new CallBack<User>() {
             @Override
             public void onResponse(final User login) {
-                ApiHelper.getUserInfo(activity, STUDENT, login.token, new CallBack<DataHolder>() {
+                ApiHelper.getUserInfo(activity, student, login.token, new CallBack<DataHolder>() {
                     @Override
                     public void onResponse(DataHolder data) {
                         data.users[0].token = login.token;
@@ -88,7 +98,7 @@ public final class App {
             }
         });
         Wait.until(() -> user.get() != null);
-        UserManager.saveLogin(STUDENT, PASSWORD);
+        UserManager.saveLogin(student, password);
         UserManager.saveUser(user.get());
         return user.get();
     }

@@ -207,9 +207,14 @@ public class ActivityMain extends AppCompatActivity implements AdapterView.OnIte
                             // Both managers are disabled before they are re-initialized. Keep this
                             // order for each of them.
                             ScheduleManager.disable(ActivityMain.this);
+                            // After a fresh start the exam reminders exist only in the cached
+                            // reply, so they are rebuilt from it before they are cancelled.
+                            ExamScheduleManager.validate();
                             ExamScheduleManager.disable(ActivityMain.this);
                             ScheduleManager.initialize();
                             ExamScheduleManager.initialize();
+                            FragmentStudyProgram.reset();
+                            FragmentStudyUnit.reset();
                             // ActivityStart answers RESULT_OK by running checkApp again rather
                             // than closing the app.
                             setResult(RESULT_OK);

@@ -5,6 +5,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import vn.evrero.uismobie.fragment.FragmentScore;
 import vn.evrero.uismobie.fragment.FragmentStudyProgram;
 import vn.evrero.uismobie.fragment.FragmentStudyUnit;
 import vn.evrero.uismobie.fragment.FragmentTuition;
+import vn.evrero.uismobie.manager.ExamScheduleManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +60,8 @@ public class MainScreenTest {
                 FragmentStudyUnit.class, FragmentExamSchedule.class, FragmentScore.class, FragmentTuition.class};
         String[] titles = {"Thời khóa biểu", "Tin nhắn", "Chương trình đào tạo", "Đăng ký học phần", "Lịch thi",
                 "Xem điểm", "Học phí"};
+        // The toolbar shows the page title alone, without the activity's label.
+        assertTrue(TextUtils.isEmpty(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));
         ListView list = Screens.drawer(main);
         assertEquals(1 + pages.length, list.getCount());
         // From the last entry up, so that every click changes the page (the first one is open).
@@ -88,7 +93,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void profileHeaderOpensTheStoredUsersProfile() {
+    public void profileHeaderOpensTheStoredUsersProfileAndTheUniversityNameItsDetail() {
         ActivityMain main = Screens.main();
         main.findViewById(R.id.clickView).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -98,11 +103,17 @@ public class MainScreenTest {
         assertTrue(detail, detail.contains("● Chuyên ngành: Công nghệ thông tin\n"));
         assertTrue(detail, detail.contains("NGƯỜI LIÊN LẠC\n● Họ tên: Nguyễn Văn Bình\n"));
         assertTrue(detail, detail.contains("GIẢNG VIÊN\n● Họ tên: ThS. Lê Thị Hoa\n● Điện thoại: 0902000001"));
+
+        main.findViewById(R.id.university).performClick();
+        assertEquals(ActivityUniversityDetail.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void logoutAfterConfirmingClearsTheUserAndAlarmsAndStartRoutesToLogin() {
         ActivityMain first = Screens.main();
+        // The exam page sets its reminders before the app starts again: logout cancels them too.
+        Screens.open(first, 5, FragmentExamSchedule.class);
+        Wait.until(() -> ExamScheduleManager.getCalendars().length > 0);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         ShadowActivity startShadow = shadowOf(start);
         Intent intent = startShadow.getNextStartedActivityForResult().intent;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import support.Screens;
 import support.Wait;
+import vn.evrero.uismobie.fragment.FragmentExamSchedule;
+import vn.evrero.uismobie.manager.ExamScheduleManager;
 import vn.evrero.uismobie.model.Schedule;
 import vn.evrero.uismobie.reminder.ActivityReminder;
 import vn.evrero.uismobie.reminder.Reminder;
@@ -30,11 +34,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: a class reminder's alarm, its notification and the reminder screen it opens. */
+/** Job 19: class and exam reminders' alarms, their notifications and the reminder screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static String text(ActivityReminder screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Reminder reminder(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getParcelableExtra("reminder");
     }
 
     @Test
@@ -43,8 +51,8 @@ public class ReminderTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         Wait.until(() -> alarms.getScheduledAlarms().size() > 1);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        Reminder first = shadowOf(scheduled.get(0).operation).getSavedIntent().getParcelableExtra("reminder");
-        Reminder second = shadowOf(scheduled.get(1).operation).getSavedIntent().getParcelableExtra("reminder");
+        Reminder first = reminder(scheduled.get(0));
+        Reminder second = reminder(scheduled.get(1));
         scheduled.get(0).operation.send();
         scheduled.get(1).operation.send();
         Screens.idle();
@@ -66,5 +74,20 @@ public class ReminderTest {
             assertEquals("Giảng viên: " + lesson.professor, text(screen, R.id.professor));
         }
         assertNotEquals(first.time, second.time);
+
+        // An exam reminder's screen shows the exam: name, date, time and campus.
+        Screens.open(main, 5, FragmentExamSchedule.class);
+        Wait.until(() -> ExamScheduleManager.getCalendars().length > 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> reminder(a).title.contains("lịch thi") && reminder(a).content.equals("Cơ sở dữ liệu")).findFirst().get();
+        alarm.operation.send();
+        Screens.idle();
+        Intent tap = shadowOf(notifications.getNotification(reminder(alarm).id).contentIntent).getSavedIntent();
+        ActivityReminder screen = Robolectric.buildActivity(ActivityReminder.class, tap).setup().get();
+        assertEquals("Cơ sở dữ liệu", text(screen, R.id.title));
+        assertEquals(LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(screen, R.id.date));
+        assertEquals("7g30", text(screen, R.id.time));
+        assertEquals("Cơ sở 1, phòng A21.101", text(screen, R.id.place));
+        assertEquals("", text(screen, R.id.professor));
     }
 }

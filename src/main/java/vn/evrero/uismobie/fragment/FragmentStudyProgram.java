@@ -54,6 +54,13 @@ public class FragmentStudyProgram extends Fragment {
         return fragment;
     }
 
+    /**
+     * Empties the programme cache at logout, so the next student's programmes are fetched.
+     */
+    public static void reset() {
+        STUDY_PROGRAMS = null;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_study_program, container, false);

@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import dn.library.utility.task.CallBack;
 import dn.library.utility.view.ProgressView;
@@ -47,6 +49,13 @@ public class FragmentStudyUnit extends Fragment {
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * Empties the programme cache at logout, so the next student's programmes are fetched.
+     */
+    public static void reset() {
+        STUDY_PROGRAMS = null;
     }
 
     @Override
@@ -142,10 +151,17 @@ public class FragmentStudyUnit extends Fragment {
                     @Override
                     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
                         super.onBindHeaderViewHolder(holder, position);
+                        // Every unit shares one header, which names the programme chosen in the spinner.
+                        TextView title = (TextView) holder.itemView.findViewById(R.id.dn_container);
+                        title.setText(((StudyProgram) mSpinner.getSelectedItem()).name);
                     }
 
                     @Override
                     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                        StudyUnit unit = mDataRow.get(position);
+                        ((TextView) holder.itemView.findViewById(R.id.id)).setText(Html.fromHtml("- Mã môn: <b>" + unit.id + "</b>"));
+                        ((TextView) holder.itemView.findViewById(R.id.credit)).setText(Html.fromHtml("- Số học phần: <b>" + unit.credits + "</b>"));
+                        ((TextView) holder.itemView.findViewById(R.id.name)).setText(unit.name);
                         super.onBindViewHolder(holder, position);
                     }
 

@@ -12,6 +12,7 @@ import java.util.Date;
 import evrero.uis.core.AppUtils;
 
 import vn.evrero.uismobie.R;
+import vn.evrero.uismobie.model.Exam;
 import vn.evrero.uismobie.model.Schedule;
 
 public class ActivityReminder extends AppCompatActivity {
@@ -26,7 +27,7 @@ public class ActivityReminder extends AppCompatActivity {
 		try {
 			// The "data" key must match the one ReminderReceiver uses when it builds the intent.
 			Reminder reminder = getIntent().getExtras().getParcelable("data");
-			// The reminder carries its Schedule as a JSON string.
+			// A class reminder carries its Schedule as a JSON string.
 			Schedule schedule = new Gson().fromJson(reminder.data, Schedule.class);
 			
 			TextView textViewTitle = (TextView) findViewById(R.id.title);
@@ -34,6 +35,17 @@ public class ActivityReminder extends AppCompatActivity {
 			TextView textViewTime = (TextView) findViewById(R.id.time);
 			TextView textViewPlace = (TextView) findViewById(R.id.place);
 			TextView textViewProfessor = (TextView) findViewById(R.id.professor);
+
+			// An exam reminder (ExamScheduleManager) carries an Exam, which has an ExamDate: its
+			// screen shows the exam's name, date, time and campus.
+			Exam exam = new Gson().fromJson(reminder.data, Exam.class);
+			if (exam.examDate != null) {
+				textViewTitle.setText(exam.curriculumName);
+				textViewDate.setText(exam.getExamDate());
+				textViewTime.setText(exam.getExamTime());
+				textViewPlace.setText(exam.campus);
+				return;
+			}
 			
 			textViewTitle.setText(schedule.name);
 			// reminder.time is read as epoch milliseconds.

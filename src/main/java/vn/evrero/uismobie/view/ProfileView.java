@@ -12,6 +12,7 @@ import evrero.uis.core.manager.UniversityManager;
 import evrero.uis.core.model.University;
 
 import vn.evrero.uismobie.ActivityMap;
+import vn.evrero.uismobie.ActivityUniversityDetail;
 import vn.evrero.uismobie.R;
 import vn.evrero.uismobie.common.UserManager;
 import vn.evrero.uismobie.model.User;
@@ -57,6 +58,15 @@ public class ProfileView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				getContext().startActivity(new Intent(getContext(), ActivityMap.class));
+			}
+		});
+
+		// The university name opens its detail page the same way.
+		mUniversityView.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				getContext().startActivity(new Intent(getContext(), ActivityUniversityDetail.class));
 			}
 		});
 		
