@@ -15,6 +15,7 @@ import static dn.library.news.Defaults.TAG_IMAGE;
 import static dn.library.news.Defaults.TAG_ROW;
 import static dn.library.news.Defaults.TAG_ROW_SPAN;
 import static dn.library.news.Defaults.TAG_TABLE;
+import static dn.library.news.Defaults.TAG_XCOLOR;
 
 import android.content.Context;
 import android.text.Html;
@@ -59,9 +60,9 @@ public final class NativeHelper {
 		for (Element aTag : doc.select("a")) {
 			// Links with blank text are left unchanged.
 			if (aTag.text().trim().length() > 0) {
-				// Only hrefs starting with "http" keep their target: SPLIT_3 TAG_A href SPLIT_4
-				// text SPLIT_3. Any other link keeps just its text.
-				if (aTag.attr("href").startsWith("http")) {
+				// Only hrefs starting with "http", or coloured ones (TAG_XCOLOR), keep their target:
+				// SPLIT_3 TAG_A href SPLIT_4 text SPLIT_3. Any other link keeps just its text.
+				if (aTag.attr("href").startsWith("http") || aTag.attr("href").contains(TAG_XCOLOR)) {
 					aTag.replaceWith(Jsoup.parse(
 							"<div>" + SPLIT_3 + TAG_A + aTag.attr("href")
 									+ SPLIT_4 + aTag.text() + SPLIT_3
@@ -196,7 +197,7 @@ public final class NativeHelper {
 		for (Element aTag : doc.select("a")) {
 			try {
 				if (aTag.text().trim().length() > 0) {
-					if (aTag.attr("href").startsWith("http")) {
+					if (aTag.attr("href").startsWith("http") || aTag.attr("href").contains(TAG_XCOLOR)) {
 						aTag.replaceWith(Jsoup.parse(
 								"<font>" + SPLIT_3 + TAG_A
 										+ aTag.attr("href") + SPLIT_4

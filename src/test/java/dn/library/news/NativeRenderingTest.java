@@ -1,12 +1,14 @@
 package dn.library.news;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +52,7 @@ import support.ImageServer;
 import support.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +165,22 @@ public class NativeRenderingTest {
         assertEquals("/sdcard/a.png", controls.get(2).getSource());
         WebView frame = (WebView) controls.get(3).getNative().findViewById(R.id.dn_container);
         assertEquals("http://127.0.0.1/embed/1", shadowOf(frame).getLastLoadedUrl());
+
+        // A coloured link stays a coloured link, in a paragraph and in a table cell, and its span
+        // lies on its own words rather than on the same words earlier in the paragraph.
+        String blue = NativeText.getXColorHyperlink("http://127.0.0.1/news/3", "thông báo", "#1E88E5", true);
+        controls = NativeHelper.getNativeControls(activity, "<p>Nhắc lại: đọc thông báo trước, rồi bấm " + blue + ".</p>"
+                + "<table><tr><td>" + blue + "</td></tr></table>");
+        text = (Spanned) text(controls.get(0).getNative()).getText();
+        link = text.getSpans(0, text.length(), HyperLink.class)[0];
+        assertEquals("http://127.0.0.1/news/3", link.getUrl());
+        assertEquals(text.toString().lastIndexOf("thông báo"), text.getSpanStart(link));
+        TextPaint paint = new TextPaint();
+        link.updateDrawState(paint);
+        assertEquals(Color.parseColor("#1E88E5"), paint.getColor());
+        grid = (GridLayout) controls.get(1).getNative().findViewById(R.id.dn_container);
+        Spanned cell = (Spanned) text(grid.getChildAt(0)).getText();
+        assertEquals("http://127.0.0.1/news/3", cell.getSpans(0, cell.length(), HyperLink.class)[0].getUrl());
     }
 
     private static View image(NativeView view, int position) {
@@ -172,9 +191,14 @@ public class NativeRenderingTest {
     public void imageShowsItsDownloadAndATapOpensTheGalleryWhileAVideoImageTapGoesToTheLinkListener() {
         NativeView view = shownView();
         String url = images.url("photo.png");
+        // Leaving an article before its image arrives recycles its placeholder, never the next one's.
+        view.load(article(2, "<img src=\"" + url + "\"/>"));
+        shadowOf(Looper.getMainLooper()).idle();
         view.load(article(1, "<img src=\"" + url + "\"/><img src=\"" + Defaults.TAG_VIDEO_CENTER + "http://127.0.0.1/clip.mp4\"/>"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        shadowOf(Looper.getMainLooper()).idle();
         final ImageView picture = (ImageView) image(view, 0);
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         Wait.until(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 12);
 
         View video = image(view, 1);

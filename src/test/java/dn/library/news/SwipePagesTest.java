@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import dn.library.news.adapter.NativeSwipeAdapter;
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import support.Screens;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 28: swipe pages (NativeSwipeView, NativeSwipeAdapter, FragmentNativeDetail, ArticleManager, RequestAction) and CategoryManager. */
@@ -90,6 +94,8 @@ public class SwipePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Article 1", shown(1));
         assertEquals("Article 2", shown(2));
+        // The page put its progress overlay up; the action, as the README says, takes it down.
+        assertTrue(Screens.all(page(1), ProgressBar.class).isEmpty());
 
         swipe.getViewPager().setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();

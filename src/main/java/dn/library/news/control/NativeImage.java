@@ -182,8 +182,9 @@ public class NativeImage extends NativeControl<LinearLayout> {
 
     private void loadImage(final Image imageView) {
         // This placeholder stays visible until a load succeeds, and stays for good when an http
-        // source has no network.
-        imageView.setImageResource(R.drawable.native_default_detail);
+        // source has no network. It is decoded into a bitmap of its own, because NativeView's
+        // cleanView recycles it and the resource's drawable shares one bitmap.
+        imageView.setImageBitmap(BitmapFactory.decodeResource(imageView.getResources(), R.drawable.native_default_detail));
 
         // Sources starting with "http" go to the shared downloader. Sources containing "asset" go
         // to Picasso as a string, and anything else is loaded as a local file path.

@@ -297,6 +297,8 @@ public class NativeText extends NativeControl<LinearLayout> {
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 
 				ArrayList<HyperLink> hyperLinks = new ArrayList<>();
+				// Where each link's text starts in the builder, in the order of hyperLinks.
+				ArrayList<Integer> linkStarts = new ArrayList<>();
 
 				for (int i = 0; i < data.length; i++) {
 					String text = data[i];
@@ -343,9 +345,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 
 								// A space goes before the link text only when something is already
 								// built. A space always follows it.
-								builder.append((builder.toString().trim()
-										.length() == 0 ? "" : " ")
-										+ holder[1] + " ");
+								builder.append(builder.toString().trim()
+										.length() == 0 ? "" : " ");
+								linkStarts.add(builder.length());
+								builder.append(holder[1] + " ");
 
 								if (getTag() != null
 										&& getTag().equals("_relevant_text_")) {
@@ -406,6 +409,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 															}, cleanText,
 															"Xem thêm"));
 
+											linkStarts.add(builder.length() + 1);
 											builder.append(" Xem thêm ");
 										} else {
 											// remove image url from real source
@@ -465,10 +469,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 					}
 				}
 
-				for (HyperLink hyperLink : hyperLinks) {
-					// Each span goes on the first occurrence of the link's text in the built
-					// string.
-					int index = builder.toString().indexOf(hyperLink.getText());
+				for (int i = 0; i < hyperLinks.size(); i++) {
+					// Each span goes on the text that was appended for its link.
+					HyperLink hyperLink = hyperLinks.get(i);
+					int index = linkStarts.get(i);
 					builder.setSpan(hyperLink, index,
 							index + hyperLink.getText().length(),
 							Spanned.SPAN_INCLUSIVE_INCLUSIVE);
