@@ -36,6 +36,7 @@ import vn.evrero.uismobie.fragment.FragmentStudyProgram;
 import vn.evrero.uismobie.fragment.FragmentStudyUnit;
 import vn.evrero.uismobie.fragment.FragmentTuition;
 import vn.evrero.uismobie.manager.ExamScheduleManager;
+import vn.evrero.uismobie.manager.ScheduleManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -120,7 +121,8 @@ public class MainScreenTest {
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-        Wait.until(() -> alarms.getScheduledAlarms().size() > 0);
+        // The earlier screen's alarms are there already: wait for this screen's timetable.
+        Wait.until(() -> ScheduleManager.getCalendars().length > 0);
 
         shadowOf(main).clickMenuItem(R.id.action_logout);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
