@@ -75,9 +75,12 @@ public final class Screens {
 
     /** The row at position, scrolled into sight and laid out. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        // Runs the frames that lay the rows out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Runs the frames that lay the rows out, again when a late reply has just set a new adapter
+        // (Robolectric's Spinner.setSelection also fires the listener, so some pages load twice).
+        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

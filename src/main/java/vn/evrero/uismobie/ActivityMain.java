@@ -206,9 +206,11 @@ public class ActivityMain extends AppCompatActivity implements AdapterView.OnIte
                             UserManager.reset();
                             // Both managers are disabled before they are re-initialized. Keep this
                             // order for each of them.
+                            // After a fresh start the class and exam reminders exist only in
+                            // the cached replies, so they are rebuilt from them before they are
+                            // cancelled.
+                            ScheduleManager.validate();
                             ScheduleManager.disable(ActivityMain.this);
-                            // After a fresh start the exam reminders exist only in the cached
-                            // reply, so they are rebuilt from it before they are cancelled.
                             ExamScheduleManager.validate();
                             ExamScheduleManager.disable(ActivityMain.this);
                             ScheduleManager.initialize();

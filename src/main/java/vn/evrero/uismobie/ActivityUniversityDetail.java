@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import evrero.uis.core.manager.UniversityManager;
@@ -39,5 +40,20 @@ public class ActivityUniversityDetail extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean val = false;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                val = true;
+                break;
+            default:
+                val = super.onOptionsItemSelected(item);
+                break;
+        }
+        return val;
     }
 }

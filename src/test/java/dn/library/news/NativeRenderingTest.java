@@ -181,6 +181,11 @@ public class NativeRenderingTest {
         grid = (GridLayout) controls.get(1).getNative().findViewById(R.id.dn_container);
         Spanned cell = (Spanned) text(grid.getChildAt(0)).getText();
         assertEquals("http://127.0.0.1/news/3", cell.getSpans(0, cell.length(), HyperLink.class)[0].getUrl());
+
+        // The text of a link that isn't http stays apart from the words around it, but not from a comma.
+        controls = NativeHelper.getNativeControls(activity, "<p>Chọn <a href=\"/tin/5\">trang này</a>, rồi gửi thư tới "
+                + "<a href=\"mailto:daotao@example.edu.vn\">phòng Đào tạo</a> nhé.</p>");
+        assertEquals("Chọn trang này, rồi gửi thư tới phòng Đào tạo nhé.", text(controls.get(0).getNative()).getText().toString());
     }
 
     private static View image(NativeView view, int position) {

@@ -16,6 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import evrero.uis.core.manager.UniversityManager;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Screens;
@@ -106,23 +109,29 @@ public class MainScreenTest {
         assertTrue(detail, detail.contains("GIẢNG VIÊN\n● Họ tên: ThS. Lê Thị Hoa\n● Điện thoại: 0902000001"));
 
         main.findViewById(R.id.university).performClick();
-        assertEquals(ActivityUniversityDetail.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityUniversityDetail.class.getName(), intent.getComponent().getClassName());
+        // The toolbar's up arrow closes the detail.
+        ActivityUniversityDetail university = Robolectric.buildActivity(ActivityUniversityDetail.class, intent).setup().get();
+        shadowOf(university).clickMenuItem(android.R.id.home);
+        assertTrue(university.isFinishing());
     }
 
     @Test
     public void logoutAfterConfirmingClearsTheUserAndAlarmsAndStartRoutesToLogin() {
         ActivityMain first = Screens.main();
-        // The exam page sets its reminders before the app starts again: logout cancels them too.
+        // The timetable and exam pages set their reminders before the app starts again: logout cancels them.
         Screens.open(first, 5, FragmentExamSchedule.class);
-        Wait.until(() -> ExamScheduleManager.getCalendars().length > 0);
+        Wait.until(() -> ExamScheduleManager.getCalendars().length > 0 && ScheduleManager.getCalendars().length > 0);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         ShadowActivity startShadow = shadowOf(start);
         Intent intent = startShadow.getNextStartedActivityForResult().intent;
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
+        // This screen's timetable request is held back, so logout comes before its reply: class alarms go too.
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-        // The earlier screen's alarms are there already: wait for this screen's timetable.
-        Wait.until(() -> ScheduleManager.getCalendars().length > 0);
+        assertEquals(0, ScheduleManager.getCalendars().length);
 
         shadowOf(main).clickMenuItem(R.id.action_logout);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -463,6 +463,12 @@ public class NativeText extends NativeControl<LinearLayout> {
 													: "&nbsp;"))));
 							break;
 						default:
+							// Kept apart from what is built like the cases above: no space at the
+							// start, after a space, or before text that starts with "." or ",".
+							builder.append(builder.length() == 0
+									|| Character.isSpaceChar(builder.charAt(builder.length() - 1))
+									|| textTrimming.startsWith(".")
+									|| textTrimming.startsWith(",") ? "" : " ");
 							builder.append(textTrimming);
 							break;
 						}
