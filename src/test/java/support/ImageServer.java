@@ -9,12 +9,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Serves one PNG, drawn in the test, on 127.0.0.1 at a free port (404 under /missing), and counts the requests. */
+/**
+ * Serves one PNG, drawn in the test, on 127.0.0.1 at a free port (404 under /missing; under /cut half of
+ * it, then the connection drops once the gate is open), and counts the requests.
+ */
 public final class ImageServer {
     public final byte[] png;
     public final AtomicInteger hits = new AtomicInteger();
+    public final CountDownLatch gate = new CountDownLatch(1);
     private final HttpServer server;
 
     public ImageServer(int width, int height) throws IOException {
@@ -30,6 +36,17 @@ public final class ImageServer {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
+            }
+            if (exchange.getRequestURI().getPath().startsWith("/cut")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(png, 0, png.length / 2);
+                exchange.getResponseBody().flush();
+                try {
+                    gate.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IOException("cut");
             }
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);

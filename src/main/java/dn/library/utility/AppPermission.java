@@ -66,8 +66,9 @@ public class AppPermission
         if(requestCode == REQUEST_PERMISSION)
             if(mCallBack != null)
             {
-                 // Re-checks the first permission instead of reading grant results.
-                 if (acceptedPermissions(activity, permissions[0]))
+                 // Re-checks the first permission instead of reading grant results. An interrupted
+                 // request brings no permissions and counts as cancelled.
+                 if (permissions.length > 0 && acceptedPermissions(activity, permissions[0]))
                     mCallBack.runAcceptedCallBack();
                  else
                     mCallBack.runCancelledCallBack();

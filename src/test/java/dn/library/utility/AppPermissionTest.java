@@ -72,4 +72,12 @@ public class AppPermissionTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("[accepted]", answers.toString());
     }
+
+    @Test
+    public void anInterruptedRequestIsCancelled() {
+        CallerActivity activity = Robolectric.buildActivity(CallerActivity.class).setup().get();
+        AppPermission.requestStoragePermissions(activity, callBack);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("[cancelled]", answers.toString());
+    }
 }

@@ -158,15 +158,24 @@ public final class CacheManager
             File file = new File(path);
             boolean exist = file.exists();
             FileWriter writer = new FileWriter(path, false);
-            writer.write(text);
-            writer.flush();
-            writer.close();
+            try
+            {
+                writer.write(text);
+                writer.flush();
+            }
+            finally
+            {
+                writer.close();
+            }
             file = new File(path);
             if(!exist)
             {
-                long cacheSize = STORE.getLong(KEY_SIZE, 0);
-                cacheSize += file.length();
-                STORE.edit().putLong(KEY_SIZE, cacheSize).commit();
+                synchronized(CacheManager.class)
+                {
+                    long cacheSize = STORE.getLong(KEY_SIZE, 0);
+                    cacheSize += file.length();
+                    STORE.edit().putLong(KEY_SIZE, cacheSize).commit();
+                }
             }
 
             return true;
@@ -251,20 +260,34 @@ public final class CacheManager
                             conexion.connect();
                             int lenghtOfFile = conexion.getContentLength();
                             // A second stream is opened; the first connection only supplies the
-                            // length.
+                            // length. The image is written into a file of its own and takes the
+                            // cache name only once complete; a failed download leaves nothing.
                             InputStream input = new BufferedInputStream(url.openStream());
-                            OutputStream output = new FileOutputStream(destPath);
+                            File part = File.createTempFile(DNUtility.toMD5(imageUrl), null, new File(destPath).getParentFile());
+                            OutputStream output = new FileOutputStream(part);
                             byte data[] = new byte[1024];
                             int count;
-                            while((count = input.read(data)) != -1)
-                                output.write(data, 0, count);
-                            output.close();
-                            input.close();
+                            try
+                            {
+                                while((count = input.read(data)) != -1)
+                                    output.write(data, 0, count);
+                                output.close();
+                                part.renameTo(new File(destPath));
+                            }
+                            finally
+                            {
+                                output.close();
+                                input.close();
+                                part.delete();
+                            }
 
-                            long cacheSize = STORE.getLong(KEY_SIZE, 0);
-                            // Adds the server-reported length only for a new file, as text files do.
-                            if(!exist) cacheSize += lenghtOfFile;
-                            STORE.edit().putLong(KEY_SIZE, cacheSize).commit();
+                            synchronized(CacheManager.class)
+                            {
+                                long cacheSize = STORE.getLong(KEY_SIZE, 0);
+                                // Adds the server-reported length only for a new file, as text files do.
+                                if(!exist) cacheSize += lenghtOfFile;
+                                STORE.edit().putLong(KEY_SIZE, cacheSize).commit();
+                            }
                         }
                         catch(Exception e)
                         {

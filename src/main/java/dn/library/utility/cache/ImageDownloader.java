@@ -14,12 +14,12 @@ import dn.library.utility.model.IMemoryManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,6 +47,7 @@ public class ImageDownloader {
     private Map<String, Bitmap> mData;
     private int mMaxThreadsAtOnce = 4;
     private long mCurrentSize, mMaxSize;
+    private long mLastId;
 
     /**
      * Build this on a thread with a Looper, since the Handler binds to the constructing thread.
@@ -112,9 +113,10 @@ public class ImageDownloader {
                     while (iter.hasNext()) {
                         Map.Entry<String, Bitmap> entry = iter.next();
                         mCurrentSize -= getSizeInBytes(entry.getValue());
-                        // Bitmaps are recycled only when requested in the constructor; otherwise
-                        // they are just released from the map.
-                        if (mRecycleBitmap) entry.getValue().recycle();
+                        // Bitmaps are recycled only when requested in the constructor, and never the
+                        // one just added, which goes on to the caller; otherwise they are just
+                        // released from the map.
+                        if (mRecycleBitmap && entry.getValue() != bitmap) entry.getValue().recycle();
                         iter.remove();
                     }
 
@@ -207,8 +209,8 @@ public class ImageDownloader {
 
     private void put(ImageSize size, String url, Response response) {
         response.onStarted();
-        // The id is the current time in milliseconds and keys mCurrent.
-        long id = Calendar.getInstance().getTimeInMillis();
+        // The id is a running count, unique within this downloader, and keys mCurrent.
+        long id = ++mLastId;
         DownloadHolder dh = new DownloadHolder(id, size, url, response);
         if (mCurrent.size() < mMaxThreadsAtOnce) {
             mCurrent.put(id, dh);
@@ -279,8 +281,11 @@ public class ImageDownloader {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             FileInputStream stream2 = new FileInputStream(file);
-            bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+            } finally {
+                stream2.close();
+            }
         } catch (OutOfMemoryError om) {
             om.printStackTrace();
             // On OutOfMemoryError the shared cache is cleared and null is returned so the caller
@@ -301,16 +306,26 @@ public class ImageDownloader {
     private void downloadImage(final String url, File file) throws Exception {
         URL imageUrl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-        // 30 s to connect and 30 s per read. The response body is written straight into the cache
-        // file.
+        // 30 s to connect and 30 s per read. The response body is written into a file of its own
+        // next to the cache file and takes its name only once complete, so no reader sees part of
+        // it; a failed download leaves nothing behind.
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
         conn.setInstanceFollowRedirects(true);
-        InputStream is = conn.getInputStream();
-        OutputStream os = new FileOutputStream(file);
-        copyStream(is, os);
-        os.close();
-        conn.disconnect();
+        File part = File.createTempFile(file.getName(), null, file.getParentFile());
+        try {
+            InputStream is = conn.getInputStream();
+            OutputStream os = new FileOutputStream(part);
+            try {
+                copyStream(is, os);
+            } finally {
+                os.close();
+            }
+            part.renameTo(file);
+        } finally {
+            part.delete();
+            conn.disconnect();
+        }
     }
 
     private Bitmap getBitmap(ImageSize imageSize, String url, boolean reget) {
@@ -329,6 +344,7 @@ public class ImageDownloader {
                     ex.printStackTrace();
                     if (ex instanceof OutOfMemoryError) {
                         mData.clear();
+                        mCurrentSize = 0;
                         // reget is passed as false on the retry, so there is at most one retry
                         // after a 1 s pause.
                         if (reget) {
@@ -382,10 +398,10 @@ public class ImageDownloader {
     }
 
     /**
-     * Copies in 512-byte chunks. Errors are logged, not rethrown, so the caller continues with
-     * whatever was written.
+     * Copies in 512-byte chunks. Errors are logged and rethrown, so the caller keeps no partial
+     * file.
      */
-    private void copyStream(InputStream is, OutputStream os) {
+    private void copyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int bufferSize = 512;
             byte[] bytes = new byte[bufferSize];
@@ -398,6 +414,7 @@ public class ImageDownloader {
         } catch (Exception ex) {
             ex.printStackTrace();
             DNUtility.logError(ex.getMessage());
+            throw ex;
         }
     }
 

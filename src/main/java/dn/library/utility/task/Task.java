@@ -88,7 +88,7 @@ public final class Task extends AsyncTask<String, Void, Boolean> {
 				} catch (ParserConfigurationException ignored) {
 				}
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				org.xml.sax.InputSource is = new org.xml.sax.InputSource(new StringReader(taskConverter.getConverted(out.toString())));
+				org.xml.sax.InputSource is = new org.xml.sax.InputSource(new StringReader(taskConverter != null ? taskConverter.getConverted(out.toString()) : out.toString()));
 				org.w3c.dom.Document doc = builder.parse(is);
 				Element element = (Element) doc.getElementsByTagName(taskRequest.convertKey()).item(0);
 
@@ -99,15 +99,15 @@ public final class Task extends AsyncTask<String, Void, Boolean> {
 					org.w3c.dom.CharacterData cd = (org.w3c.dom.CharacterData) fc;
 					return cd.getData();
 				}
-				return taskConverter.getDefault();
+				return taskConverter != null ? taskConverter.getDefault() : null;
 			}
 
-			return taskConverter.getConverted(out.toString());
+			return taskConverter != null ? taskConverter.getConverted(out.toString()) : out.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return taskConverter.getDefault();
+		return taskConverter != null ? taskConverter.getDefault() : null;
 	}
 
 	public static TaskHolder newInstance(Activity activity, ITaskConverter taskConverter, final TaskResult taskResult, final TaskRequest taskRequest) {
@@ -161,7 +161,7 @@ public final class Task extends AsyncTask<String, Void, Boolean> {
 
 						// Called before any parse error is rethrown, so the converter sees the
 						// body even when the target type fails.
-						TaskData otherType = taskConverter.replaceOtherType(jsonString, GSON);
+						TaskData otherType = taskConverter != null ? taskConverter.replaceOtherType(jsonString, GSON) : null;
 
 						if (exception != null) {
 							throw exception;
@@ -176,7 +176,8 @@ public final class Task extends AsyncTask<String, Void, Boolean> {
 							message = taskData.getMessage();
 							switch (taskResult) {
 								case DATA:
-									if (taskConverter.isSuccessful(taskData)) {
+									// Without a converter every parsed reply counts as successful.
+									if (taskConverter == null || taskConverter.isSuccessful(taskData)) {
 										data = taskData.getData();
 										// Only successful responses are cached. The cached text
 										// already has the key, so reading it back does not wrap it
@@ -185,9 +186,9 @@ public final class Task extends AsyncTask<String, Void, Boolean> {
 									}
 									break;
 								case BOOLEAN:
-									if (taskConverter.isSuccessful(taskData)) {
+									if (taskConverter == null || taskConverter.isSuccessful(taskData)) {
 										// Stays false, as preset in onRunning, unless the
-										// converter reports success.
+										// converter, if any, reports success.
 										data = true;
 									}
 									message = taskData.getMessage();

@@ -74,6 +74,8 @@ public class ProgressView {
     }
 
     public void showBlocked () {
+        // Detaches an overlay already shown, blocked or not, before it is added again.
+        hideUnblocked();
         mIsFreeze = true;
         show((Activity) mCoreView.getContext());
     }

@@ -42,6 +42,7 @@ public class RefreshRecyclerView
     private RecyclerView                   mRecyclerView;
     private RecyclerAdapter                mAdapter;
     private StickyRecyclerHeadersDecoration mHeadersDecoration;
+    private RecyclerView.AdapterDataObserver mHeadersObserver;
 
     private TextView                        mPlaceHolderView;
 
@@ -148,6 +149,10 @@ public class RefreshRecyclerView
     @Override
     public void setAdapter(RecyclerAdapter adapter)
     {
+        // Removes the sticky headers of an earlier setAdapter call, and their observer from the
+        // earlier adapter, so no headers of an old list are drawn or stacked over the new one.
+        if(mHeadersDecoration != null) {mRecyclerView.removeItemDecoration(mHeadersDecoration);}
+        if(mHeadersObserver != null) {mAdapter.unregisterAdapterDataObserver(mHeadersObserver); mHeadersObserver = null;}
         mAdapter = adapter;
         // Clears the child views left from the previous adapter before a new layout manager is
         // installed.
@@ -181,15 +186,12 @@ public class RefreshRecyclerView
                     mRecyclerView.setLayoutManager(vhLayoutManager);
                     mRecyclerView.setItemAnimator(getDefaultItemAnimator());
 
-                    // Removes the decoration from an earlier setAdapter call, so repeated calls do
-                    // not stack several header layers.
-                    if(mHeadersDecoration != null) {mRecyclerView.removeItemDecoration(mHeadersDecoration);}
                     mHeadersDecoration = new StickyRecyclerHeadersDecoration(mAdapter);
                     mRecyclerView.addItemDecoration(mHeadersDecoration);
                     // Sticky headers are cached, so a full data change must invalidate them. The
                     // observer reads the field when it fires, so it always targets the current
                     // decoration.
-                    mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    mAdapter.registerAdapterDataObserver(mHeadersObserver = new RecyclerView.AdapterDataObserver() {
                         @Override
                         public void onChanged() {mHeadersDecoration.invalidateHeaders();}
                     });

@@ -99,14 +99,18 @@ public class RefreshWebView
 
         mWebView.setWebViewClient(new WebViewClient()
         {
+            // Whether the page now loading failed, so its finish keeps the error view shown.
+            private boolean mLoadFailed;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 // When a listener is set, every navigation is first reported through onLoadingUrl.
                 if(mActionListener != null)
                 {
+                    // true lets the WebView load the link, false keeps it from loading.
                     if(mActionListener.onLoadingUrl(url)) { return super.shouldOverrideUrlLoading(view,url);}
-                    else                                  { return false;}
+                    else                                  { return true;}
                 } else {return super.shouldOverrideUrlLoading(view, url);}
             }
 
@@ -116,6 +120,7 @@ public class RefreshWebView
                 // Shows the spinner directly, whatever mUseRefreshAsProgress holds. The progress
                 // listener is not told about page loads.
                 mRefreshLayout.setRefreshing(true);
+                mLoadFailed = false;
                 if (mActionListener != null) {mActionListener.onStarted(url);}
                 super.onPageStarted(view, url, favicon);
             }
@@ -125,8 +130,8 @@ public class RefreshWebView
             {
                 mRefreshLayout.setRefreshing(false);
                 if (mActionListener != null) {mActionListener.onFinished(url);}
-                // A completed load hides the placeholder even if it was shown before.
-                mPlaceHolderView.setVisibility(GONE);
+                // A completed load hides the placeholder, unless the page itself failed.
+                mPlaceHolderView.setVisibility(mLoadFailed ? VISIBLE : GONE);
                 super.onPageFinished(view, url);
             }
 
@@ -138,6 +143,7 @@ public class RefreshWebView
                 mRefreshLayout.setRefreshing(false);
                 if (mActionListener != null) {mActionListener.onError();}
                 mPlaceHolderView.setVisibility(VISIBLE);
+                if (request.isForMainFrame()) {mLoadFailed = true;}
                 super.onReceivedError(view, request, error);
             }
         });

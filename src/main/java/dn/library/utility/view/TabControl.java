@@ -105,10 +105,13 @@ public class TabControl extends LinearLayout {
 
     //<----------------------------------------TABS------------------------------------------>
     public void setUpTabs(ArrayList<TabHolder> data, @LayoutRes int tabLayout) {
-        // Null data stores null and leaves the tabs and the pager unchanged.
-        if ((mData = data) != null) {
+        // Null data leaves the data, the tabs and the pager unchanged.
+        if (data != null) {
+            mData = data;
             // TabHost needs setup() before tabs can be added when it comes from a layout.
             mTabHost.setup();
+            // Tabs from an earlier call give way to the new ones.
+            mTabHost.clearAllTabs();
             // The listener and adapter are set before any tab is added, because the first addTab
             // makes tab 0 current and triggers this callback, which moves the pager.
             mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

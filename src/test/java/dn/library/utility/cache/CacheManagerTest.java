@@ -92,6 +92,18 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void anImageCutHalfwayIsNotKept() {
+        server.gate.countDown();
+        String url = server.url("cut.png");
+        CacheManager.saveImage(activity, url);
+        Wait.until(() -> server.hits.get() == 2);
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        Wait.until(done::get);
+        assertEquals(url, CacheManager.getImageUrl(url));
+    }
+
+    @Test
     public void savingAnImageOfflineOnlyWarns() throws Exception {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String url = server.url("b.png");

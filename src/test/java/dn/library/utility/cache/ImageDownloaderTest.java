@@ -8,8 +8,13 @@ import android.graphics.Bitmap;
 import dn.library.utility.DNUtility;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,5 +129,47 @@ public class ImageDownloaderTest {
         assertTrue(got.events.toString().endsWith("error, response]"));
         assertNull(got.bitmap);
         assertFalse(new File(CacheManager.getLocalPath(url)).exists());
+    }
+
+    @Test
+    public void anImageOverTheMemoryBudgetIsDeliveredUnrecycled() {
+        downloader = new ImageDownloader(activity, Integer.MAX_VALUE, 4, true);
+        assertFalse(download(ImageSize.THUMBNAIL, server.url("photo.png")).bitmap.isRecycled());
+    }
+
+    @Test
+    public void requestsInOneMillisecondEachTakeADownloadSlot() throws Exception {
+        Field current = ImageDownloader.class.getDeclaredField("mCurrent");
+        current.setAccessible(true);
+        long start;
+        int i = 0;
+        do {   // two rows bound within the same millisecond
+            downloader = new ImageDownloader(activity, 8, 4);
+            start = Calendar.getInstance().getTimeInMillis();
+            downloader.downloadAsync(server.url("a" + i), new Got());
+            downloader.downloadAsync(server.url("b" + i++), new Got());
+        } while (Calendar.getInstance().getTimeInMillis() != start);
+        assertEquals(2, ((Map<?, ?>) current.get(downloader)).size());
+    }
+
+    @Test
+    public void aDownloadCutHalfwayIsNeitherServedWhileWritingNorKept() throws Exception {
+        String url = server.url("cut.png");
+        File file = new File(CacheManager.getLocalPath(url));
+        Callable<Boolean> written = () -> Arrays.stream(file.getParentFile().listFiles())
+                .anyMatch(f -> f.getName().startsWith(file.getName()) && f.length() > 0);
+        List<String> paths = new ArrayList<>();
+        ResponseLocalPath response = new ResponseLocalPath() {
+            @Override public void onResponse(String localPath) { paths.add(localPath); }
+        };
+        downloader.downloadAsync(url, response);
+        Wait.until(written);
+        // Asked again while the first download is still writing: no path to half a file.
+        downloader.downloadAsync(url, response);
+        assertTrue(paths.isEmpty());
+        server.gate.countDown();
+        Wait.until(() -> paths.size() == 2);
+        assertEquals("[null, null]", paths.toString());
+        assertFalse(written.call());
     }
 }

@@ -82,6 +82,7 @@ public class TaskTest {
     private HttpServer server;
     private final AtomicReference<String> body = new AtomicReference<>();
     private Activity activity;
+    private ITaskConverter<Reply> converter = CONVERTER;
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +116,7 @@ public class TaskTest {
 
     private AtomicReference<Object[]> run(String cacheName, String convertKey) {
         final AtomicReference<Object[]> result = new AtomicReference<>();
-        Task.newInstance(activity, CONVERTER, TaskResult.DATA, new TaskRequest<List<String>>(cacheName, convertKey, new CallBack<List<String>>() {
+        Task.newInstance(activity, converter, TaskResult.DATA, new TaskRequest<List<String>>(cacheName, convertKey, new CallBack<List<String>>() {
             @Override
             public void onResponse(List<String> response, String message) {
                 result.set(new Object[]{response, message});
@@ -177,5 +178,14 @@ public class TaskTest {
         Object[] result = run(null, "Result").get();
         assertNull(result[0]);
         assertEquals("default", result[1]);
+    }
+
+    @Test
+    public void withoutAConverterTheReplyIsTakenAsItIs() {
+        converter = null;
+        body.set("{\"message\":\"fine\",\"data\":[\"a\"]}");
+        Object[] result = run(null, null).get();
+        assertEquals("[a]", String.valueOf(result[0]));
+        assertEquals("fine", result[1]);
     }
 }

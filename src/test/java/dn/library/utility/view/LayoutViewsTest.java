@@ -132,6 +132,11 @@ public class LayoutViewsTest {
         pager.setSwipe(false);
         swipe(pager, -250);
         assertEquals(0, view.getCurrentPosition());
+
+        // Null data leaves the tabs and their pages as they are.
+        view.setUpTabs(null, android.R.layout.simple_list_item_1);
+        host.setCurrentTab(0);
+        assertEquals(Arrays.asList(1, 0), changes);
     }
 
     @Test
@@ -147,6 +152,9 @@ public class LayoutViewsTest {
         progress.hide();
         assertFalse(progress.isShowing());
 
+        // Blocked over the shown overlay, and again: still one overlay.
+        progress.show();
+        progress.showBlocked();
         progress.showBlocked();
         progress.hide();
         progress.show();

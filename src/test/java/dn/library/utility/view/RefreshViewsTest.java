@@ -246,13 +246,18 @@ public class RefreshViewsTest {
         view.notifyDataSetChanged();
         layout();
         assertEquals("[header a3, header b2]", events.toString());
+
+        // A plain list set afterwards has no headers over it.
+        view.setAdapter(new Rows(RecyclerType.VERTICAL, "c1"));
+        layout();
+        assertEquals(0, row(view, 0).getTop());
     }
 
     @Test
     public void webViewLoadsAndPageEventsDriveTheSpinnerAndPlaceHolder() {
         RefreshWebView view = show(new RefreshWebView(activity, attrs("Không tải được trang", null)));
         view.setActionListener(new IWebActionListener() {
-            public boolean onLoadingUrl(String url) { return events.add("loading"); }
+            public boolean onLoadingUrl(String url) { return events.add("loading") && !url.endsWith(".pdf"); }
             public void onStarted(String url) { events.add("started " + url); }
             public void onFinished(String url) { events.add("finished"); }
             public void onError() { events.add("error"); }
@@ -278,11 +283,15 @@ public class RefreshViewsTest {
             public CharSequence getDescription() { return "refused"; }
         });
         assertFalse(refreshLayout(view).isRefreshing());
+        client.onPageFinished(web, url);
         assertEquals("Không tải được trang shown", placeHolder(view));
-        client.shouldOverrideUrlLoading(web, url);
+        // The listener lets the WebView follow a link or keeps it from one.
+        assertFalse(client.shouldOverrideUrlLoading(web, url));
+        assertTrue(client.shouldOverrideUrlLoading(web, url + ".pdf"));
+        client.onPageStarted(web, url, null);
         client.onPageFinished(web, url);
         assertEquals("Không tải được trang hidden", placeHolder(view));
-        assertEquals("[started " + url + ", error, loading, finished]", events.toString());
+        assertEquals("[started " + url + ", error, finished, loading, loading, started " + url + ", finished]", events.toString());
     }
 
     /** Terms with the given numbers of courses, each course a row 60 px high. */
