@@ -36,7 +36,8 @@ public class ProgressView {
     }
 
     public void show (RelativeLayout container) {
-        if (container != null && container instanceof RelativeLayout) {
+        // Like show(), it does nothing while frozen.
+        if (!mIsFreeze && container != null && container instanceof RelativeLayout) {
             // A view can have only one parent, so it is detached from any earlier container first.
             hide();
             // -1 is MATCH_PARENT, so the overlay covers the whole container.

@@ -158,6 +158,7 @@ public class LayoutViewsTest {
         progress.showBlocked();
         progress.hide();
         progress.show();
+        progress.show(container);
         assertEquals(1, container.getChildCount());
         progress.hideUnblocked();
         assertEquals(0, container.getChildCount());
