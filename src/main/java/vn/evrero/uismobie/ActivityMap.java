@@ -108,9 +108,11 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         ULocation l = mLocations.get(position);
                         LatLng p = new LatLng(Double.parseDouble(l.location.lat), Double.parseDouble(l.location.lng));
                         // Uses mMap, which onMapReady sets. A pick made before the map is ready
-                        // finds it still null.
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(p));
-                        mMap.animateCamera(CameraUpdateFactory.zoomTo(15), 500, null);
+                        // finds it still null and moves nothing.
+                        if (mMap != null) {
+                            mMap.moveCamera(CameraUpdateFactory.newLatLng(p));
+                            mMap.animateCamera(CameraUpdateFactory.zoomTo(15), 500, null);
+                        }
                     }
                 });
 

@@ -3,6 +3,7 @@ package vn.evrero.uismobie;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -16,6 +17,7 @@ import dn.library.news.page.ActivityGallery;
 import dn.library.news.view.NativeView;
 import dn.library.utility.task.CallBack;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,6 +31,7 @@ import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.api.ApiHelper;
 import vn.evrero.uismobie.common.UserManager;
+import vn.evrero.uismobie.fragment.FragmentMessage;
 import vn.evrero.uismobie.model.DataHolder;
 import vn.evrero.uismobie.model.Message;
 import vn.evrero.uismobie.model.User;
@@ -122,5 +125,16 @@ public class MessageTest {
         assertEquals(ActivityGallery.class.getName(), gallery.getComponent().getClassName());
         IPhoto photo = (IPhoto) gallery.getParcelableArrayExtra(ActivityGallery.GALLERY_DATA)[0];
         assertEquals(App.server().getBaseUrl() + "/images/lich-thi.png", photo.getThumbnailUrl());
+    }
+
+    @Test
+    public void pullToRefreshKeepsTheShownRowsUntilTheReplyArrives() throws Exception {
+        FragmentMessage fragment = Screens.open(Screens.main(), 2, FragmentMessage.class);
+        RecyclerView list = Screens.rows(fragment.getView(), 3);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(dn.library.utility.R.id.dn_cv_refresh_view))).onRefresh();
+        assertEquals(3, list.getAdapter().getItemCount());
+        Screens.rows(fragment.getView(), 3);
     }
 }

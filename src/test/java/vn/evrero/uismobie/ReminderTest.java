@@ -26,7 +26,10 @@ import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.fragment.FragmentExamSchedule;
 import vn.evrero.uismobie.manager.ExamScheduleManager;
+import vn.evrero.uismobie.manager.ScheduleManager;
+import vn.evrero.uismobie.model.ExamTerm;
 import vn.evrero.uismobie.model.Schedule;
+import vn.evrero.uismobie.model.ScheduleWeek;
 import vn.evrero.uismobie.reminder.ActivityReminder;
 import vn.evrero.uismobie.reminder.Reminder;
 
@@ -89,5 +92,18 @@ public class ReminderTest {
         assertEquals("7g30", text(screen, R.id.time));
         assertEquals("Cơ sở 1, phòng A21.101", text(screen, R.id.place));
         assertEquals("", text(screen, R.id.professor));
+    }
+
+    @Test
+    public void aNewScheduleWithoutTheClassesAndExamsCancelsTheirAlarms() {
+        ActivityMain main = Screens.main();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        Wait.until(() -> alarms.getScheduledAlarms().size() > 1);
+        Screens.open(main, 5, FragmentExamSchedule.class);
+        Wait.until(() -> ExamScheduleManager.getCalendars().length > 0);
+        // The term is over: the new replies hold no classes and no exams.
+        ScheduleManager.update(main, new ScheduleWeek[0]);
+        ExamScheduleManager.update(main, new ExamTerm[0]);
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,11 @@ import support.Screens;
 import support.Wait;
 import vn.evrero.uismobie.fragment.FragmentStudyProgram;
 import vn.evrero.uismobie.fragment.FragmentStudyUnit;
+import vn.evrero.uismobie.model.StudyProgram;
 import vn.evrero.uismobie.model.StudyUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11 and 12: the study programme and the planned study units, from the drawer, after another student's logout. */
@@ -63,6 +67,19 @@ public class StudyTest {
         spinner.setSelection(1);
         list = Screens.rows(fragment.getView(), 1);
         assertEquals("Nghe nói 1", Screens.text(list, 0, R.id.name).getText().toString());
+    }
+
+    @Test
+    public void reopenedWithNoProgrammesTheProgressEnds() throws Exception {
+        ActivityMain main = Screens.main();
+        Wait.until(() -> !main.getProgressView().isShowing());
+        // What an earlier opening kept of a reply with no programmes.
+        Field programmes = FragmentStudyProgram.class.getDeclaredField("STUDY_PROGRAMS");
+        programmes.setAccessible(true);
+        programmes.set(null, new StudyProgram[0]);
+        Screens.open(main, 3, FragmentStudyProgram.class);
+        Screens.idle();
+        assertFalse(main.getProgressView().isShowing());
     }
 
     @Test

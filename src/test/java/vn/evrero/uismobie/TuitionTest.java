@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Screens;
+import vn.evrero.uismobie.common.UserManager;
 import vn.evrero.uismobie.fragment.FragmentTuition;
 
 import static org.junit.Assert.assertEquals;
@@ -35,5 +36,14 @@ public class TuitionTest {
         assertEquals("- Ngày ghi nợ: 01/09/2024", Screens.text(list, 1, R.id.time).getText().toString());
         assertEquals("- Số tiền: 5,600,000 VNĐ", Screens.text(list, 1, R.id.money).getText().toString());
         assertEquals(Color.parseColor("#CC5848"), Screens.text(list, 1, R.id.name).getCurrentTextColor());
+    }
+
+    @Test
+    public void withNoUserSignedInThePageOpensEmpty() {
+        ActivityMain main = Screens.main();
+        UserManager.reset();
+        FragmentTuition fragment = Screens.open(main, 7, FragmentTuition.class);
+        Screens.idle();
+        assertEquals(0, Screens.rows(fragment.getView(), 0).getChildCount());
     }
 }

@@ -21,9 +21,9 @@ import vn.evrero.uismobie.manager.ScheduleManager;
 public class AppManager {
 	private static SharedPreferences STORE;
 
-	public static final SimpleDateFormat DATE_FORMAT_ID = new SimpleDateFormat("yyyyMMddhhmmss");
+	public static final SimpleDateFormat DATE_FORMAT_ID = new SimpleDateFormat("yyyyMMddHHmmss");
 	public static final SimpleDateFormat DATE_FORMAT_SHORT = new SimpleDateFormat("dd/MM/yyyy");
-	public static final SimpleDateFormat DATE_FORMAT_LENGTH = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+	public static final SimpleDateFormat DATE_FORMAT_LENGTH = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	public static final SimpleDateFormat DATE_FORMAT_FULL = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 	public static final DecimalFormat MONEY_FORMAT = new DecimalFormat("###,###");

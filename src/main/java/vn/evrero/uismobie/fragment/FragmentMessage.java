@@ -54,8 +54,8 @@ public class FragmentMessage extends Fragment
 	}
 
 	/**
-	 * mDataRow is replaced before the request goes out. The adapter reads the field rather than a
-	 * captured copy, so the adapter currently shown already sees the new, still empty list.
+	 * mDataRow is replaced when the reply arrives, just before the new adapter is set. The adapter
+	 * reads the field rather than a captured copy, so until then the list shown keeps its rows.
 	 */
 	private void update()
 	{
@@ -63,12 +63,12 @@ public class FragmentMessage extends Fragment
 		if (user != null)
 		{
 			mRecyclerView.prepare();
-			mDataRow = new ArrayList<>();
 			ApiHelper.getMessages(getActivity(), user.studentId, user.token, new CallBack<DataHolder>()
 			{
 				@Override
 				public void onResponse(DataHolder data) throws Exception
 				{
+					mDataRow = new ArrayList<>();
 					if (data != null)
 					{
 						for (Message m : data.messages)
@@ -125,10 +125,18 @@ public class FragmentMessage extends Fragment
 							title.setText(message.subject);
 							time.setText(message.created);
 
-							// Messages with read equal to 1 are drawn with muted grey text.
+							// Messages with read equal to 1 are drawn with muted grey text, the others
+							// with the layout's text colour.
 							if (message.read == 1)
 							{
 								int color = Color.parseColor("#b8b8c8");
+								sender.setTextColor(color);
+								title.setTextColor(color);
+								time.setTextColor(color);
+							}
+							else
+							{
+								int color = getResources().getColor(R.color.app_text);
 								sender.setTextColor(color);
 								title.setTextColor(color);
 								time.setTextColor(color);

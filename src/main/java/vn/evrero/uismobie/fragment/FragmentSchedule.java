@@ -309,7 +309,7 @@ public class FragmentSchedule extends Fragment
 				date.setText(AppUtils.DEFAULT_DATE_FORMAT_SHORT.format(new Date(s.getTime())));
 
 				int color = Color.WHITE;
-				if (s.getData() == null)
+				if (s.getData() == null || s.getData().size() == 0)
 				{
 					itemView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
 				}

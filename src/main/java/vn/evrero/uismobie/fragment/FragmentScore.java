@@ -149,10 +149,14 @@ public class FragmentScore extends Fragment {
                                     if (s.firstMark.length() > 0) score.setText(s.firstMark);
                                     if (s.secondMark.length() > 0) score2.setText(s.secondMark + " (Lần 2)");
                                     // Both mark views turn red when the course is not passed,
-                                    // including any second-attempt mark.
+                                    // including any second-attempt mark, and keep the layout's
+                                    // text colour otherwise.
                                     if (!s.isPassed()) {
                                         score.setTextColor(Color.parseColor("#EA4335"));
                                         score2.setTextColor(Color.parseColor("#EA4335"));
+                                    } else {
+                                        score.setTextColor(getResources().getColor(R.color.app_text));
+                                        score2.setTextColor(getResources().getColor(R.color.app_text));
                                     }
                                     if (s.firstMark.length() == 0 && s.secondMark.length() == 0) {
                                         score2.setVisibility(View.GONE);
@@ -162,13 +166,15 @@ public class FragmentScore extends Fragment {
                                             score.setVisibility(View.GONE);
                                         }
                                     }
-                                    // An empty mark always hides its own view, whatever the
-                                    // earlier branches set.
-                                    if (s.secondMark.length() == 0) score2.setVisibility(View.GONE);
-                                    if (s.firstMark.length() == 0) score.setVisibility(View.GONE);
+                                    // An empty mark always hides its own view and a mark shows
+                                    // it, whatever the earlier branches set.
+                                    score2.setVisibility(s.secondMark.length() == 0 ? View.GONE : View.VISIBLE);
+                                    score.setVisibility(s.firstMark.length() == 0 ? View.GONE : View.VISIBLE);
                                     // Only the last course of a term drops its divider line.
                                     if (s.endList) {
                                         holder.itemView.findViewById(R.id.line).setVisibility(View.GONE);
+                                    } else {
+                                        holder.itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
                                     }
 
                                     holder.itemView.setOnClickListener(new View.OnClickListener() {

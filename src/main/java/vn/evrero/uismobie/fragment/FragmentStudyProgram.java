@@ -108,7 +108,7 @@ public class FragmentStudyProgram extends Fragment {
 
     /**
      * Shows the spinner only when at least one programme exists, and selects the first one. With
-     * none, the spinner is hidden and no selection event follows.
+     * none, the spinner is hidden and no selection event follows. Both paths hide the progress view.
      */
     private void loadAdapter() {
         if (STUDY_PROGRAMS != null && STUDY_PROGRAMS.length > 0) {
@@ -123,6 +123,7 @@ public class FragmentStudyProgram extends Fragment {
             mProgressView.hide();
         } else {
             mSpinner.setVisibility(View.GONE);
+            mProgressView.hide();
         }
     }
 
@@ -201,6 +202,10 @@ public class FragmentStudyProgram extends Fragment {
                             // Applies pixelToDp(10) on all four sides of the last row of a
                             // semester.
                             holder.itemView.findViewById(R.id.dn_container).setPadding(DNUtility.pixelToDp(10), DNUtility.pixelToDp(10), DNUtility.pixelToDp(10), DNUtility.pixelToDp(10));
+                        } else {
+                            // Any other row keeps its divider and the layout's padding.
+                            holder.itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
+                            holder.itemView.findViewById(R.id.dn_container).setPadding(DNUtility.pixelToDp(16), DNUtility.pixelToDp(8), DNUtility.pixelToDp(16), 0);
                         }
                         super.onBindViewHolder(holder, position);
                     }

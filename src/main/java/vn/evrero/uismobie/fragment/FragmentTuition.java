@@ -51,7 +51,7 @@ public class FragmentTuition extends Fragment {
     private Spinner mSpinner;
     private RefreshRecyclerView mRecyclerView;
     private ProgressView mProgressView;
-    private ArrayList<ArrayList<Transaction>> mData;
+    private ArrayList<ArrayList<Transaction>> mData = new ArrayList<>();
     private int mCurrentIndex;
 
     /**
@@ -185,6 +185,8 @@ public class FragmentTuition extends Fragment {
                 name.setTextColor(Color.parseColor(transaction.paidDate != null ? "#3990CD" : "#CC5848"));
                 if (transaction.endList) {
                     holder.itemView.findViewById(R.id.line).setVisibility(View.GONE);
+                } else {
+                    holder.itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
                 }
                 if (mCurrentIndex == 1) {
                 }

@@ -45,10 +45,12 @@ public class ExamScheduleManager {
     }
 
     /**
-     * validate must run first, because disable and enable iterate the reminders it just built.
-     * Alarms for those ids are cancelled before being set again.
+     * The first disable cancels the alarms of the reminders held so far. validate then rebuilds the
+     * reminders, which the second disable and enable iterate: alarms for those ids are cancelled
+     * before being set again.
      */
     public static void update(Activity activity, ExamTerm[] examTerms) {
+        disable(activity);
         mExamTerms = examTerms;
         validate();
         disable(activity);
@@ -108,7 +110,7 @@ public class ExamScheduleManager {
                             Calendar c = Calendar.getInstance();
                             c.setTimeInMillis(sd.getTime());
                             c.add(Calendar.HOUR_OF_DAY, Integer.parseInt(ts[0]) - 1);
-                            c.add(Calendar.MINUTE, Integer.parseInt(ts[1]));
+                            c.add(Calendar.MINUTE, ts.length > 1 ? Integer.parseInt(ts[1]) : 0);
                             r.title = "Bạn có lịch thi lúc <u>" + ex.examTime.replace("g", ":") + "</u>";
                             r.time = c.getTimeInMillis();
                             // The time in seconds becomes the PendingIntent request code, so two
@@ -125,6 +127,8 @@ public class ExamScheduleManager {
                     for (int i = 0; i < mCalendars.length; i++) {
                         mCalendars[i] = calendars.get(i);
                     }
+                } else {
+                    mCalendars = new Calendar[0];
                 }
             }
         } catch (Exception ex) {

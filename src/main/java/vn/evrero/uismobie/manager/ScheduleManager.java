@@ -49,10 +49,12 @@ public class ScheduleManager {
 	}
 
 	/**
-	 * validate() rebuilds mReminders from the new weeks first, so disable() and enable() both walk
-	 * that new list. Alarms are matched by reminder id.
+	 * The first disable() cancels the alarms of the reminders held so far. validate() then rebuilds
+	 * mReminders from the new weeks, so the second disable() and enable() both walk that new list.
+	 * Alarms are matched by reminder id.
 	 */
 	public static void update(Activity activity, ScheduleWeek[] scheduleWeeks) {
+		disable(activity);
 		mScheduleWeeks = scheduleWeeks;
 		validate();
 		disable(activity);
@@ -94,7 +96,7 @@ public class ScheduleManager {
 				if (mScheduleWeeks != null && mScheduleWeeks.length > 0) {
 					for (ScheduleWeek swk : mScheduleWeeks) {
 						ScheduleDate<Schedule> sd = null;
-						for (int j = 0; j < swk.scheduleDetails.length; j++) {
+						for (int j = 0; swk.scheduleDetails != null && j < swk.scheduleDetails.length; j++) {
 							Schedule s = swk.scheduleDetails[j];
 							// Consecutive details with the same dayOfWeek share one ScheduleDate,
 							// and a change of day starts a new one. Each day is keyed by its
@@ -113,8 +115,8 @@ public class ScheduleManager {
 								calendars.add(sd.getCalendar());
 							}
 							// Splits beginTime into hour and minute on either separator, e.g.
-							// "7g30" gives ["7", "30"]. A value without a minute part throws, and
-							// the outer catch then stops the whole rebuild.
+							// "7g30" gives ["7", "30"]. A value without a minute part, e.g. "7g",
+							// counts as minute 0.
 							String[] ts = s.beginTime.replace("h", "g").split("g");
 
 							Reminder reminder = new Reminder();
@@ -128,7 +130,7 @@ public class ScheduleManager {
 																							// the
 																							// begin
 																							// time
-							calendar.add(Calendar.MINUTE, Integer.parseInt(ts[1]));
+							calendar.add(Calendar.MINUTE, ts.length > 1 ? Integer.parseInt(ts[1]) : 0);
 							reminder.title = "Bạn có lịch học lúc <u>" + s.beginTime.replace("g", ":") + "</u>";
 							reminder.time = calendar.getTimeInMillis();
 							// The id is the alarm time in seconds. Two classes starting at the
@@ -146,6 +148,8 @@ public class ScheduleManager {
 					for (int i = 0; i < mCalendars.length; i++) {
 						mCalendars[i] = calendars.get(i);
 					}
+				} else {
+					mCalendars = new Calendar[0];
 				}
 			}
 		} catch (Exception e) {
