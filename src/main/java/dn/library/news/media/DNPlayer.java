@@ -58,6 +58,7 @@ public final class DNPlayer extends RelativeLayout {
 	private int mCurrentPosition;
 	private PlayerView mPlayerView;
 	private boolean mIsPlaying;
+	private Runnable mStartSliderRunnable;
 	/**
 	 * In milliseconds: controller auto-hide delay and slider polling interval.
 	 */
@@ -239,8 +240,10 @@ public final class DNPlayer extends RelativeLayout {
 		this.mVideoView.setVisibility(VISIBLE);
 		this.mPlayButton.setChecked(false);
 		this.mVideoView.stopPlayback();
-		// Cancels the pending auto-hide so the controller stays visible after stopping.
+		// Cancels the pending auto-hide so the controller stays visible after stopping, and the
+		// pending start of the polling thread so it cannot set mIsPlaying again.
 		this.mHandler.removeCallbacks(this.mDelayToHideControllerRunnable);
+		this.mHandler.removeCallbacks(this.mStartSliderRunnable);
 		this.mController.setVisibility(View.VISIBLE);
 		this.requestLayout();
 		if (this.mListener != null) {
@@ -571,9 +574,11 @@ public final class DNPlayer extends RelativeLayout {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// Only user drags seek. The polling thread started in onPrepared sets the progress
-				// itself, and without this check every tick would seek the video.
+				// itself, and without this check every tick would seek the video. A drag while paused
+				// also becomes the position that play resumes from.
 				if (fromUser) {
 					mVideoView.seekTo(progress);
+					mCurrentPosition = progress;
 				}
 			}
 		});
@@ -812,8 +817,8 @@ public final class DNPlayer extends RelativeLayout {
 					DELAY_TIME_TO_HIDE_CONTROLLER);
 			// One second after start, a background thread polls the position every
 			// DELAY_TIME_TO_UPDATE_SLIDER ms until mIsPlaying turns false. The runtime label is
-			// updated on the UI thread.
-			mHandler.postDelayed(new Runnable() {
+			// updated on the UI thread. stop() cancels this start while it is pending.
+			mHandler.postDelayed(mStartSliderRunnable = new Runnable() {
 				
 				@Override
 				public void run() {

@@ -1,12 +1,14 @@
 package dn.library.news.media;
 
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import dn.library.news.R;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,5 +126,30 @@ public class PlayerTest {
 
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+    }
+
+    @Test
+    public void playResumesFromTheSliderDraggedWhilePausedAndAStopRightAfterStartLeavesNoPollingThread() throws Exception {
+        view.playVideo(video());
+        VideoView video = (VideoView) view.findViewById(R.id.playerVideoView);
+        shadowOf(video).setDuration(60000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP + ".mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer media = new MediaPlayer();
+        media.setDataSource(CLIP + ".mp4");
+        media.prepare();
+        media.start();
+        shadowOf(video).getOnPreparedListener().onPrepared(media);
+
+        View play = view.findViewById(R.id.playerPlay);
+        play.performClick();
+        SeekBar slider = (SeekBar) view.findViewById(R.id.playerSlider);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 20000, true);
+        play.performClick();
+        assertEquals(20000, shadowOf(media).getPendingSeek());
+
+        shadowOf(video).getOnCompletionListener().onCompletion(media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            assertFalse(thread.getClass().getName().startsWith(DNPlayer.class.getName()));
     }
 }
