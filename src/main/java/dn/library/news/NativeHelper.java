@@ -159,8 +159,6 @@ public final class NativeHelper {
 
 		Document doc = Jsoup.parse(dataHtml);
 
-		Element body = doc.select("body").first();
-
 		for (Element p : doc.select("p")) {
 
 			// Matches "right" anywhere in the attribute, e.g. "text-align:right". Bold and italic
@@ -266,9 +264,9 @@ public final class NativeHelper {
 		}
 
 		for (Element table : doc.select("table")) {
-			// Only tables directly under body are converted here. Nested tables are handled inside
-			// getTable.
-			if (table.parentNode() == body) {
+			// Only tables outside any other table are converted here, also inside a div or other
+			// container. Nested tables are handled inside getTable, which detaches them.
+			if (table.parent() != null && !table.parents().is("table")) {
 				table.replaceWith(Jsoup.parse(getTable(table)).select("div")
 						.first());
 			}

@@ -12,6 +12,7 @@ import android.text.TextPaint;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import dn.library.news.view.NativeView;
 import dn.library.utility.DNUtility;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -186,6 +188,22 @@ public class NativeRenderingTest {
         controls = NativeHelper.getNativeControls(activity, "<p>Chọn <a href=\"/tin/5\">trang này</a>, rồi gửi thư tới "
                 + "<a href=\"mailto:daotao@example.edu.vn\">phòng Đào tạo</a> nhé.</p>");
         assertEquals("Chọn trang này, rồi gửi thư tới phòng Đào tạo nhé.", text(controls.get(0).getNative()).getText().toString());
+
+        // A table inside a container is a table too.
+        controls = NativeHelper.getNativeControls(activity, "<div><table><tr><td>A</td><td>B</td></tr></table></div>");
+        assertEquals(NativeTable.class, controls.get(0).getClass());
+    }
+
+    @Test
+    public void protocolRelativeFrameLoadsWithASchemeAndStaysShownWhenOneOfItsResourcesFails() {
+        NativeControl control = NativeHelper.getNativeControls(activity, "<iframe src=\"//127.0.0.1/embed/2\"></iframe>").get(0);
+        WebView frame = (WebView) control.getNative().findViewById(R.id.dn_container);
+        assertEquals("https://127.0.0.1/embed/2", shadowOf(frame).getLastLoadedUrl());
+
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(frame).getWebViewClient().onReceivedError(frame, image, null);
+        assertEquals(View.VISIBLE, frame.getVisibility());
     }
 
     private static View image(NativeView view, int position) {

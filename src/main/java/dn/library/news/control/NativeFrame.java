@@ -34,12 +34,12 @@ public class NativeFrame extends NativeControl<RelativeLayout> {
     public NativeFrame(Context context, String source) {
         super(context, source);
 
-        // Protocol-relative sources lose their leading "//". Only YouTube embeds get an explicit
-        // https scheme; other sources are loaded as they are.
+        // Protocol-relative sources get an https scheme. YouTube embeds without any scheme get it
+        // too; other sources are loaded as they are.
         this.mSource = source.replace("-dn.news.frame-","");
 
         if (this.mSource.startsWith("//")) {
-            this.mSource = this.mSource.replaceFirst("//", "");
+            this.mSource = this.mSource.replaceFirst("//", "https://");
         }
 
         if (this.mSource.contains("www.youtube.com/embed")) {
@@ -101,11 +101,12 @@ public class NativeFrame extends NativeControl<RelativeLayout> {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // This callback fires for any failed resource, not only the main page, and it
-                    // hides the WebView but leaves the frame in place.
+                    // This callback fires for any failed resource, not only the main page. Only a
+                    // failed main page hides the WebView, and it leaves the frame in place.
                     super.onReceivedError(view, request, error);
 
-                    mWebView.setVisibility(View.GONE);
+                    if (request.isForMainFrame())
+                        mWebView.setVisibility(View.GONE);
                 }
             });
 
