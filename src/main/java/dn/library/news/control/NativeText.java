@@ -414,7 +414,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 										} else {
 											// remove image url from real source
 											// and move the image to other data
-											mSource = mSource.replaceAll(
+											mSource = mSource.replace(
 													cleanText, "").trim();
 
 											mOtherData

@@ -35,15 +35,19 @@ public class GalleryView extends RelativeLayout {
             if (mIsTextShowed){
                 if (activity != null && activity.getSupportActionBar() != null)
                     activity.getSupportActionBar().hide();
-                mScrollView.setVisibility(View.GONE);
-                mNumberView.setVisibility(View.GONE);
+                if (mScrollView != null)
+                    mScrollView.setVisibility(View.GONE);
+                if (mNumberView != null)
+                    mNumberView.setVisibility(View.GONE);
                 mIsTextShowed = false;
             }
             else{
                 if (activity != null && activity.getSupportActionBar() != null)
                     activity.getSupportActionBar().show();
-                mScrollView.setVisibility(View.VISIBLE);
-                mNumberView.setVisibility(View.VISIBLE);
+                if (mScrollView != null)
+                    mScrollView.setVisibility(View.VISIBLE);
+                if (mNumberView != null)
+                    mNumberView.setVisibility(View.VISIBLE);
                 mIsTextShowed = true;
             }
         }

@@ -221,6 +221,7 @@ public class NativeView extends RefreshRecyclerView {
         if (child instanceof WebView) {
             ((WebView) child).stopLoading();
             ((WebView) child).loadUrl("about:blank");
+            ((WebView) child).destroy();
         }
         if (child instanceof ImageView) {
             ImageView image = (ImageView) child;
@@ -339,7 +340,7 @@ public class NativeView extends RefreshRecyclerView {
                                 case HAS_IMAGE_TOP:
                                     table.setTheme(TableTheme.NEAR_GRAY);
                                     padding = isFirst ? 10 : 0;
-                                    control.setPadding(mPaddingLeft, DNUtility.pixelToDp(mPaddingTop + padding), mPaddingRight, DNUtility.pixelToDp(mPaddingBottom + 10));
+                                    control.setPadding(DNUtility.pixelToDp(mPaddingLeft), DNUtility.pixelToDp(mPaddingTop + padding), DNUtility.pixelToDp(mPaddingRight), DNUtility.pixelToDp(mPaddingBottom + 10));
                                     break;
                                 default:
                                     table.setTheme(TableTheme.BORDER);
