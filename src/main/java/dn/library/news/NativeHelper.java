@@ -113,7 +113,7 @@ public final class NativeHelper {
 				trString += TAG_ROW;
 
 			int j = 0;
-			for (Element td : tr.select("td")) {
+			for (Element td : tr.select("td, th")) {
 				int rowSpan = 1, colSpan = 1;
 				if (td.hasAttr("rowspan")) {
 					// A non-numeric span throws NumberFormatException, which getNativeControls

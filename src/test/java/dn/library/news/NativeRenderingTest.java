@@ -189,9 +189,11 @@ public class NativeRenderingTest {
                 + "<a href=\"mailto:daotao@example.edu.vn\">phòng Đào tạo</a> nhé.</p>");
         assertEquals("Chọn trang này, rồi gửi thư tới phòng Đào tạo nhé.", text(controls.get(0).getNative()).getText().toString());
 
-        // A table inside a container is a table too.
-        controls = NativeHelper.getNativeControls(activity, "<div><table><tr><td>A</td><td>B</td></tr></table></div>");
+        // A table inside a container is a table too, and keeps its header cells.
+        controls = NativeHelper.getNativeControls(activity, "<div><table><tr><th>H</th></tr><tr><td>A</td><td>B</td></tr></table></div>");
         assertEquals(NativeTable.class, controls.get(0).getClass());
+        grid = (GridLayout) controls.get(0).getNative().findViewById(R.id.dn_container);
+        assertEquals("H", text(grid.getChildAt(0)).getText().toString());
     }
 
     @Test
