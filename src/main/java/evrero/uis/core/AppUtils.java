@@ -34,12 +34,11 @@ public class AppUtils {
      * locale-dependent grouping separator.
      */
     public static String convertMoney(String value) {
-        String moneyComeString = value;
-        if(moneyComeString.length() == 0)
+        if(value.length() == 0)
             return "0";
         String result = "---";
         try{
-            result  = MONEY_FORMAT.format(Double.parseDouble(moneyComeString)) + "";
+            result  = MONEY_FORMAT.format(Double.parseDouble(value));
         }catch (Exception e){}
         return result;
     }
