@@ -23,8 +23,8 @@ public class ActivityStart extends AppCompatActivity {
     private void checkApp() {
         User user = UserManager.getUser();
         if (user == null) {
-            // Request code 69 is used for login and 1 for the main screen.
-            startActivityForResult(new Intent(this, ActivityLogin.class), 69);
+            // Request code RESPONSE_LOGIN_CODE is used for login and 1 for the main screen.
+            startActivityForResult(new Intent(this, ActivityLogin.class), ActivityLogin.RESPONSE_LOGIN_CODE);
         } else {
             startActivityForResult(new Intent(this, ActivityMain.class), 1);
         }
@@ -42,7 +42,7 @@ public class ActivityStart extends AppCompatActivity {
             } else
                 finish();
         }
-        if (requestCode == 69) {
+        if (requestCode == ActivityLogin.RESPONSE_LOGIN_CODE) {
             if (resultCode == RESULT_OK) {
                 checkApp();
             } else
