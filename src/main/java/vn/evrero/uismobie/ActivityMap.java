@@ -35,7 +35,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
      * The id of the current university. A location whose id equals it gets the default marker and
      * the camera.
      */
-    private String mMyKey;
+    private String mUniversityId;
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -46,7 +46,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             LatLng p = new LatLng(Double.parseDouble(location.location.lat), Double.parseDouble(location.location.lng));
             // location.id must be non-null. If several locations match, the camera ends on the
             // last one.
-            if (location.id.equals(mMyKey)) {
+            if (location.id.equals(mUniversityId)) {
                 mMap.addMarker(new MarkerOptions().position(p).title(location.name).snippet(location.address));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(p));
                 // A 10 ms zoom to level 15, followed by a 500 ms zoom to the same level when it
@@ -76,9 +76,9 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        // mMyKey and mLocations are set before getMapAsync at the end of onCreate, and onMapReady
+        // mUniversityId and mLocations are set before getMapAsync at the end of onCreate, and onMapReady
         // reads both.
-        mMyKey = UniversityManager.getUniversity().id;
+        mUniversityId = UniversityManager.getUniversity().id;
         mLocations = MapsManager.getLocations();
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
