@@ -86,7 +86,7 @@ public class ApiHelper {
      * false, so that callback is not run for this reply, and it starts a re-login whose success
      * reruns the same request.
      */
-    private static boolean checkToken(final Activity activity, final Push request, String data) {
+    private static boolean checkToken(final Activity activity, final TokenRequest request, String data) {
         if (data != null && data.contains("TOKEN_TIMEOUT")) {
             // The credentials and the current user are read before UserManager.reset() is called,
             // so the re-login below works from these copies.
@@ -105,7 +105,7 @@ public class ApiHelper {
                             currentUser.token = response.token;
                             UserManager.saveUser(currentUser);
                             // The token must be updated before start(), because the rerun request
-                            // builds its body from Push.token.
+                            // builds its body from TokenRequest.token.
                             request.updateToken(response.token);
                             request.getTaskHolder().start();
                         } else {
@@ -170,12 +170,12 @@ public class ApiHelper {
     /**
      * Same flow as login, but keyed by email only. It also skips the token check.
      */
-    public static void loginEmail(Activity activity, final String Email, CallBack<User> callBack) {
+    public static void loginEmail(Activity activity, final String email, CallBack<User> callBack) {
         Task.newInstance(activity, getTaskConverter("LoginEmailResponse"), TaskResult.DATA, new TaskRequest(null, "LoginEmailResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
-                request.setRequestLoginEmail(new RequestStudent.RequestLoginEmail(Email));
+                request.setRequestLoginEmail(new RequestStudent.RequestLoginEmail(email));
                 return API.getResponse(new RequestEnvelope(request));
             }
 
@@ -193,11 +193,11 @@ public class ApiHelper {
      * triggers a re-login and a rerun.
      */
     public static void getUserInfo(final Activity activity, final String studentId, String token, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentInfoResponse"), TaskResult.DATA, new Push(token, null, "GetStudentInfoResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentInfoResponse"), TaskResult.DATA, new TokenRequest(token, null, "GetStudentInfoResult", callBack) {
             @Override
             public Response response() {
-                // Inside these anonymous Push subclasses, token resolves to the inherited
-                // Push.token field, not the method parameter. That is why a token refreshed by
+                // Inside these anonymous TokenRequest subclasses, token resolves to the inherited
+                // TokenRequest.token field, not the method parameter. That is why a token refreshed by
                 // checkToken is the one sent when the task restarts.
                 RequestStudent request = getRequestBody();
                 request.setRequestUserInfo(new RequestStudent.RequestUserInfo(studentId, token));
@@ -218,7 +218,7 @@ public class ApiHelper {
     }
 
     public static void getMessages(final Activity activity, final String studentId, String token, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetMessagesResponse"), TaskResult.DATA, new Push(token, "GetMessages", "GetMessagesResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetMessagesResponse"), TaskResult.DATA, new TokenRequest(token, "GetMessages", "GetMessagesResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -240,7 +240,7 @@ public class ApiHelper {
     }
 
     public static void updateMessage(final Activity activity, final String studentId, String token, final int messageId, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("MessageReceivedResponse"), TaskResult.DATA, new Push(token, null, "MessageReceivedResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("MessageReceivedResponse"), TaskResult.DATA, new TokenRequest(token, null, "MessageReceivedResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -262,7 +262,7 @@ public class ApiHelper {
     }
 
     public static void getStudyPrograms(final Activity activity, final String studentId, String token, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentStudyProgramsResponse"), TaskResult.DATA, new Push(token, "GetStudentStudyPrograms", "GetStudentStudyProgramsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentStudyProgramsResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentStudyPrograms", "GetStudentStudyProgramsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -284,7 +284,7 @@ public class ApiHelper {
     }
 
     public static void getCurricula(final Activity activity, final String studentId, String token, final String studyProgramId, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentProgramCurriculumsResponse"), TaskResult.DATA, new Push(token, "GetStudentProgramCurriculums", "GetStudentProgramCurriculumsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentProgramCurriculumsResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentProgramCurriculums", "GetStudentProgramCurriculumsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -306,7 +306,7 @@ public class ApiHelper {
     }
 
     public static void getPlanedStudyUnits(final Activity activity, final String studentId, String token, final String studyProgramId, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetPlanedStudyUnitsResponse"), TaskResult.DATA, new Push(token, "GetPlanedStudyUnits", "GetPlanedStudyUnitsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetPlanedStudyUnitsResponse"), TaskResult.DATA, new TokenRequest(token, "GetPlanedStudyUnits", "GetPlanedStudyUnitsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -328,7 +328,7 @@ public class ApiHelper {
     }
 
     public static void getScheduleStudyUnits(final Activity activity, final String studentId, String token, final String studyUnitId, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetScheduleStudyUnitsResponse"), TaskResult.DATA, new Push(token, "GetScheduleStudyUnits", "GetScheduleStudyUnitsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetScheduleStudyUnitsResponse"), TaskResult.DATA, new TokenRequest(token, "GetScheduleStudyUnits", "GetScheduleStudyUnitsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -353,7 +353,7 @@ public class ApiHelper {
         // The login holder's id is appended to the cache name, so cached schedules stay separate
         // per account. This requires a stored login holder when the call is made, or it throws
         // NullPointerException.
-        Task.newInstance(activity, getTaskConverter("GetStudentScheduleWeekFullsResponse"), TaskResult.DATA, new Push(token, "GetStudentScheduleWeekFulls" + UserManager.getLoginHolder().id, "GetStudentScheduleWeekFullsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentScheduleWeekFullsResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentScheduleWeekFulls" + UserManager.getLoginHolder().id, "GetStudentScheduleWeekFullsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -384,7 +384,7 @@ public class ApiHelper {
      * login holder's id, the name ExamScheduleManager reads the stored copy back under.
      */
     public static void getExamSchedule(final Activity activity, final String studentId, final String token, final int all, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentExamScheduleResponse"), TaskResult.DATA, new Push(token, "GetStudentExamSchedule" + UserManager.getLoginHolder().id, "GetStudentExamScheduleResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentExamScheduleResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentExamSchedule" + UserManager.getLoginHolder().id, "GetStudentExamScheduleResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -406,7 +406,7 @@ public class ApiHelper {
     }
 
     public static void getScores(final Activity activity, final String studentId, String token, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentScoresResponse"), TaskResult.DATA, new Push(token, "GetStudentScores", "GetStudentScoresResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentScoresResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentScores", "GetStudentScoresResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -428,7 +428,7 @@ public class ApiHelper {
     }
 
     public static void getScoreDetail(final Activity activity, final String studentId, final String token, final String registerStudyUnitId, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentScoreDetailsResponse"), TaskResult.DATA, new Push(token, "GetStudentScoreDetails", "GetStudentScoreDetailsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentScoreDetailsResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentScoreDetails", "GetStudentScoreDetailsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -450,7 +450,7 @@ public class ApiHelper {
     }
 
     public static void getTuition(final Activity activity, final String studentId, String token, CallBack<DataHolder> callBack) {
-        Task.newInstance(activity, getTaskConverter("GetStudentTransactionsResponse"), TaskResult.DATA, new Push(token, "GetStudentTransactions", "GetStudentTransactionsResult", callBack) {
+        Task.newInstance(activity, getTaskConverter("GetStudentTransactionsResponse"), TaskResult.DATA, new TokenRequest(token, "GetStudentTransactions", "GetStudentTransactionsResult", callBack) {
             @Override
             public Response response() {
                 RequestStudent request = getRequestBody();
@@ -476,10 +476,10 @@ public class ApiHelper {
      * can swap it before the task is restarted. Subclasses override response() and target(); the
      * null defaults here are never meant to be used.
      */
-    private static class Push extends TaskRequest {
+    private static class TokenRequest extends TaskRequest {
         public String token;
 
-        public Push(String token, String cacheName, String convertKey, CallBack callBack) {
+        public TokenRequest(String token, String cacheName, String convertKey, CallBack callBack) {
             super(cacheName, convertKey, callBack);
             this.token = token;
         }
