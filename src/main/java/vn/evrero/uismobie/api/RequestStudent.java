@@ -23,10 +23,10 @@ public class RequestStudent {
 	@Root(name = "LoginEmail")
 	public static class RequestLoginEmail extends RequestElement {
 		@Element(name = "Email")
-		public String Email;
+		public String email;
 
 		public RequestLoginEmail(String email) {
-			this.Email = email;
+			this.email = email;
 		}
 	}
 
