@@ -85,11 +85,10 @@ public class FragmentScore extends Fragment {
                                         // "HK02" becomes "2", and with the order swapped it would
                                         // stay "02". A dash in the year gets spaces around it, so
                                         // "A-B" becomes "A - B".
-                                        String title = "Học kỳ " + (st.termId + " (" + st.yearStudy + ")")
+                                        s.title = "Học kỳ " + (st.termId + " (" + st.yearStudy + ")")
                                                 .replace("HK0", "")
                                                 .replace("HK", "")
                                                 .replace("-", " - ");
-                                        s.title = title;
                                         s.headerId = i;
                                         // Marks the row that equals the term's last score so its
                                         // divider line can be hidden. A term with an empty scores
@@ -140,36 +139,36 @@ public class FragmentScore extends Fragment {
                                     TextView id = (TextView) holder.itemView.findViewById(R.id.id);
                                     TextView credit = (TextView) holder.itemView.findViewById(R.id.credit);
                                     TextView name = (TextView) holder.itemView.findViewById(R.id.name);
-                                    TextView score = (TextView) holder.itemView.findViewById(R.id.firstMark);
-                                    TextView score2 = (TextView) holder.itemView.findViewById(R.id.secondMark);
+                                    TextView firstMarkView = (TextView) holder.itemView.findViewById(R.id.firstMark);
+                                    TextView secondMarkView = (TextView) holder.itemView.findViewById(R.id.secondMark);
 
                                     id.setText(Html.fromHtml("- Mã môn học: <b>" + s.curriculumId + "</b>"));
                                     credit.setText(Html.fromHtml("- Số tín chỉ: <b>" + s.credits + "</b>"));
                                     name.setText(s.curriculumName);
-                                    if (s.firstMark.length() > 0) score.setText(s.firstMark);
-                                    if (s.secondMark.length() > 0) score2.setText(s.secondMark + " (Lần 2)");
+                                    if (s.firstMark.length() > 0) firstMarkView.setText(s.firstMark);
+                                    if (s.secondMark.length() > 0) secondMarkView.setText(s.secondMark + " (Lần 2)");
                                     // Both mark views turn red when the course is not passed,
                                     // including any second-attempt mark, and keep the layout's
                                     // text colour otherwise.
                                     if (!s.isPassed()) {
-                                        score.setTextColor(Color.parseColor("#EA4335"));
-                                        score2.setTextColor(Color.parseColor("#EA4335"));
+                                        firstMarkView.setTextColor(Color.parseColor("#EA4335"));
+                                        secondMarkView.setTextColor(Color.parseColor("#EA4335"));
                                     } else {
-                                        score.setTextColor(getResources().getColor(R.color.app_text));
-                                        score2.setTextColor(getResources().getColor(R.color.app_text));
+                                        firstMarkView.setTextColor(getResources().getColor(R.color.app_text));
+                                        secondMarkView.setTextColor(getResources().getColor(R.color.app_text));
                                     }
                                     if (s.firstMark.length() == 0 && s.secondMark.length() == 0) {
-                                        score2.setVisibility(View.GONE);
+                                        secondMarkView.setVisibility(View.GONE);
                                         if (s.isHaveAssignment()) {
-                                            score.setTextColor(Color.BLACK);
+                                            firstMarkView.setTextColor(Color.BLACK);
                                         } else {
-                                            score.setVisibility(View.GONE);
+                                            firstMarkView.setVisibility(View.GONE);
                                         }
                                     }
                                     // An empty mark always hides its own view and a mark shows
                                     // it, whatever the earlier branches set.
-                                    score2.setVisibility(s.secondMark.length() == 0 ? View.GONE : View.VISIBLE);
-                                    score.setVisibility(s.firstMark.length() == 0 ? View.GONE : View.VISIBLE);
+                                    secondMarkView.setVisibility(s.secondMark.length() == 0 ? View.GONE : View.VISIBLE);
+                                    firstMarkView.setVisibility(s.firstMark.length() == 0 ? View.GONE : View.VISIBLE);
                                     // Only the last course of a term drops its divider line.
                                     if (s.endList) {
                                         holder.itemView.findViewById(R.id.line).setVisibility(View.GONE);
