@@ -113,10 +113,10 @@ public class FragmentStudyProgram extends Fragment {
     private void loadAdapter() {
         if (STUDY_PROGRAMS != null && STUDY_PROGRAMS.length > 0) {
             mSpinner.setVisibility(View.VISIBLE);
-            ArrayAdapter<StudyProgram> typeAdapter = new ArrayAdapter<>(getActivity(), R.layout.cell_spinner_dp, STUDY_PROGRAMS);
-            typeAdapter.setDropDownViewResource(R.layout.cell_spinner);
+            ArrayAdapter<StudyProgram> programAdapter = new ArrayAdapter<>(getActivity(), R.layout.cell_spinner_dp, STUDY_PROGRAMS);
+            programAdapter.setDropDownViewResource(R.layout.cell_spinner);
 
-            mSpinner.setAdapter(typeAdapter);
+            mSpinner.setAdapter(programAdapter);
 
             mSpinner.setSelection(0);
 
@@ -131,8 +131,8 @@ public class FragmentStudyProgram extends Fragment {
         mRecyclerView.prepare();
         User user = UserManager.getUser();
         // "x" is sent when nothing is selected.
-        String s = (mSpinner.getSelectedItem() == null) ? "x" : ((StudyProgram)mSpinner.getSelectedItem()).id;
-        ApiHelper.getCurricula(getActivity(), user.studentId, user.token, s, new CallBack<DataHolder>() {
+        String studyProgramId = (mSpinner.getSelectedItem() == null) ? "x" : ((StudyProgram)mSpinner.getSelectedItem()).id;
+        ApiHelper.getCurricula(getActivity(), user.studentId, user.token, studyProgramId, new CallBack<DataHolder>() {
             @Override
             public void onResponse(DataHolder data) throws Exception {
                 // The list stays null when the response has no semesters, and getItemCount treats
