@@ -110,10 +110,10 @@ public class FragmentStudyUnit extends Fragment {
     private void loadAdapter() {
         if (STUDY_PROGRAMS != null && STUDY_PROGRAMS.length > 0) {
             mSpinner.setVisibility(View.VISIBLE);
-            ArrayAdapter<StudyProgram> typeAdapter = new ArrayAdapter<>(getActivity(), R.layout.cell_spinner_dp, STUDY_PROGRAMS);
-            typeAdapter.setDropDownViewResource(R.layout.cell_spinner);
+            ArrayAdapter<StudyProgram> programAdapter = new ArrayAdapter<>(getActivity(), R.layout.cell_spinner_dp, STUDY_PROGRAMS);
+            programAdapter.setDropDownViewResource(R.layout.cell_spinner);
 
-            mSpinner.setAdapter(typeAdapter);
+            mSpinner.setAdapter(programAdapter);
 
             mSpinner.setSelection(0);
             mProgressView.hide();
@@ -126,8 +126,8 @@ public class FragmentStudyUnit extends Fragment {
         mRecyclerView.prepare();
         User user = UserManager.getUser();
         // "x" is sent when nothing is selected.
-        String s = (mSpinner.getSelectedItem() == null) ? "x" : ((StudyProgram) mSpinner.getSelectedItem()).id;
-        ApiHelper.getPlanedStudyUnits(getActivity(), user.studentId, user.token, s, new CallBack<DataHolder>() {
+        String studyProgramId = (mSpinner.getSelectedItem() == null) ? "x" : ((StudyProgram) mSpinner.getSelectedItem()).id;
+        ApiHelper.getPlanedStudyUnits(getActivity(), user.studentId, user.token, studyProgramId, new CallBack<DataHolder>() {
             @Override
             public void onResponse(DataHolder data) throws Exception {
                 // The reply's units replace the previous rows. A reply without units gives none.
