@@ -70,8 +70,8 @@ public class FragmentTuition extends Fragment {
                         if (data.transactionTerms != null) {
                             int totalPaid = 0, totalDebt = 0;
                             int paidCount, debtCount;
-                            ArrayList<Transaction> datap = new ArrayList<>();
-                            ArrayList<Transaction> datad = new ArrayList<>();
+                            ArrayList<Transaction> paidList = new ArrayList<>();
+                            ArrayList<Transaction> debtList = new ArrayList<>();
                             int headerId = 0;
                             for (TransactionTerm term : data.transactionTerms) {
                                 paidCount = debtCount = 0;
@@ -89,7 +89,7 @@ public class FragmentTuition extends Fragment {
                                         int paid = Integer.parseInt(t.paidAmount);
                                         if (paid > 0) {
                                             t.headerId = headerId;
-                                            datap.add(t);
+                                            paidList.add(t);
                                             totalPaid += paid;
                                         }
                                         // Debt may arrive signed, and the minus is stripped, so
@@ -98,13 +98,13 @@ public class FragmentTuition extends Fragment {
                                         if (Integer.parseInt(t.debtAmount.replace("-", "")) > 0) {
                                             debtCount++;
                                             t.headerId = headerId;
-                                            datad.add(t);
+                                            debtList.add(t);
                                             totalDebt += Integer.parseInt(t.debtAmount.replace("-", ""));
                                         }
                                     } else {
                                         debtCount++;
                                         t.headerId = headerId;
-                                        datad.add(t);
+                                        debtList.add(t);
                                         totalDebt += Integer.parseInt(t.debtAmount.replace("-", ""));
                                     }
                                     // Flags the last transaction of the term within the whole
@@ -117,8 +117,8 @@ public class FragmentTuition extends Fragment {
                             }
                             // Order matters: index 0 is the paid list and index 1 the debt list.
                             // This matches the spinner entries and mCurrentIndex.
-                            mData.add(datap);
-                            mData.add(datad);
+                            mData.add(paidList);
+                            mData.add(debtList);
                             loadTransactions();
                         }
                     }
