@@ -156,18 +156,16 @@ public class ExamScheduleManager {
 
     public static void enable(Activity activity) {
         try {
-            AlarmManager mAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             for (Reminder r : mReminders) {
                 Intent intent = new Intent(activity, ReminderReceiver.class);
                 Bundle data = new Bundle();
                 data.putParcelable("reminder", r);
                 intent.putExtras(data);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(r.time);
                 // With the same request code, FLAG_UPDATE_CURRENT replaces the extras of an
                 // already pending alarm instead of adding a second one.
                 PendingIntent sender = PendingIntent.getBroadcast(activity, r.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mAlarmManager.set(AlarmManager.RTC_WAKEUP, r.time, sender);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, r.time, sender);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -176,13 +174,13 @@ public class ExamScheduleManager {
 
     public static void disable(Activity activity) {
         try {
-            AlarmManager mAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             for (Reminder r : mReminders) {
                 Intent intent = new Intent(activity, ReminderReceiver.class);
                 // PendingIntent matching ignores extras, so this bare intent finds the alarm that
                 // enable registered under the same id.
                 PendingIntent sender = PendingIntent.getBroadcast(activity, r.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mAlarmManager.cancel(sender);
+                alarmManager.cancel(sender);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
