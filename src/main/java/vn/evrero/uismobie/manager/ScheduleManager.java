@@ -90,7 +90,7 @@ public class ScheduleManager {
 				mReminders = new ArrayList<Reminder>();
 				ArrayList<Calendar> calendars = new ArrayList<Calendar>();
 
-				long time = Calendar.getInstance().getTimeInMillis();
+				long now = Calendar.getInstance().getTimeInMillis();
 				Gson gson = new Gson();
 
 				if (mScheduleWeeks != null && mScheduleWeeks.length > 0) {
@@ -139,7 +139,7 @@ public class ScheduleManager {
 							reminder.content = s.name;
 							reminder.data = gson.toJson(s);
 							// Only reminders still in the future are kept.
-							if (reminder.time > time) {
+							if (reminder.time > now) {
 								mReminders.add(reminder);
 							}
 						}
@@ -189,8 +189,6 @@ public class ScheduleManager {
 				b.putParcelable("reminder", r);
 				intent.putExtras(b);
 
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(r.time);
 				// r.id is the request code. disable() rebuilds the same intent with the same id to
 				// cancel it, since extras play no part in matching a PendingIntent.
 				PendingIntent sender = PendingIntent.getBroadcast(activity, r.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
