@@ -78,9 +78,9 @@ public class MapsManager {
         uelLocations.add(new ULocation("UEL", "Đại Học Kinh Tế Luật", "Khu phố 3, Linh Xuân, Thủ Đức, Linh Xuân, Thủ Đức, Hồ Chí Minh", "10.870118", "106.778230"));
         mData.put("UEL", uelLocations);
 
-        ArrayList<ULocation> uflLocations = new ArrayList<>();
-        uflLocations.add(new ULocation("UFM", "Đại học Tài chính - Marketing", "2/4 Trần Xuân Soạn, Phường Tân Thuận Tây, Quận 7, Hồ Chí Minh", "10.751721", "106.720216"));
-        mData.put("UFM", uflLocations);
+        ArrayList<ULocation> ufmLocations = new ArrayList<>();
+        ufmLocations.add(new ULocation("UFM", "Đại học Tài chính - Marketing", "2/4 Trần Xuân Soạn, Phường Tân Thuận Tây, Quận 7, Hồ Chí Minh", "10.751721", "106.720216"));
+        mData.put("UFM", ufmLocations);
 
         ArrayList<ULocation> vcefLocations = new ArrayList<>();
         vcefLocations.add(new ULocation("VCEF", "Cao Đẳng Kinh Tế - Tài Chính Vĩnh Long", "1B, Nguyễn Trung Trực, Phường 8, tp. Vĩnh Long, Vĩnh Long", "10.240869", "105.960725"));
