@@ -78,14 +78,14 @@ public class Message implements Parcelable, IGroupItem {
 		try {
 			int n = 0;
 			String[] temp = created.split("\\/");
-			created = plus(temp[1]) + "/" + plus(temp[0]) + "/";
+			created = pad(temp[1]) + "/" + pad(temp[0]) + "/";
 			temp = temp[2].split("\\s+");
 			if (temp[2].toLowerCase().equals("pm")) {
 				n = 12;
 			}
 			created += temp[0] + " ";
 			temp = temp[1].split("\\:");
-			time = plus("" + (Integer.parseInt(temp[0]) % 12 + n)) + ":" + plus(temp[1]) + ":" + "00";
+			time = pad("" + (Integer.parseInt(temp[0]) % 12 + n)) + ":" + pad(temp[1]) + ":" + "00";
 			created += time;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,7 +96,7 @@ public class Message implements Parcelable, IGroupItem {
 	 * Left-pads a one-digit part, e.g. "7" becomes "07". Any other length that is not two also
 	 * gets a single leading zero.
 	 */
-	private String plus(String s) {
+	private String pad(String s) {
 		if (s.length() != 2) {
 			s = "0" + s;
 		}
