@@ -7,8 +7,8 @@ import android.widget.TextView;
 import dn.library.news.ILinkListener;
 
 /**
- * A TextView whose whole text can act as one link. Once a url (setTag2) and a listener (setTag3)
- * are both set, a tap anywhere on the text reports that url to the listener.
+ * A TextView whose whole text can act as one link. Once a url (setLinkUrl) and a listener
+ * (setLinkListener) are both set, a tap anywhere on the text reports that url to the listener.
  */
 public class MTextView extends TextView
 {
@@ -19,11 +19,11 @@ public class MTextView extends TextView
         super(context);
     }
 
-    public void setTag2(String url) {
+    public void setLinkUrl(String url) {
         this.mUrl = url;
     }
 
-    public void setTag3(ILinkListener listener) {
+    public void setLinkListener(ILinkListener listener) {
         this.mLinkListener = listener;
     }
 

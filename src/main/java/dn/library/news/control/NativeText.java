@@ -352,8 +352,8 @@ public class NativeText extends NativeControl<LinearLayout> {
 
 								if (getTag() != null
 										&& getTag().equals("_relevant_text_")) {
-									mTextView.setTag2(holder[0]);
-									mTextView.setTag3(linkListener);
+									mTextView.setLinkUrl(holder[0]);
+									mTextView.setLinkListener(linkListener);
 									// Masking drops the alpha byte. For example, 0xFF3C3C3C
 									// formats as "#3C3C3C".
 									hyperLink.setColor(String.format("#%06X",
