@@ -259,10 +259,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 				// The span is the first piece exactly one character long from the first marker on,
 				// so only 1 to 9 are read and the cell text before it never is. For example,
 				// "x-rs-3-rs-" gives 3. If no piece qualifies, the span stays 1.
-				String t[] = mSource.substring(mSource.indexOf("-rs-")).split("-rs-");
-				for (String x : t) {
-					if (x.length() == 1) {
-						rowSpan = Integer.parseInt(x);
+				String[] pieces = mSource.substring(mSource.indexOf("-rs-")).split("-rs-");
+				for (String piece : pieces) {
+					if (piece.length() == 1) {
+						rowSpan = Integer.parseInt(piece);
 						break;
 					}
 				}
@@ -271,10 +271,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 			}
 
 			if (mSource.contains("-cs-")) {
-				String t[] = mSource.substring(mSource.indexOf("-cs-")).split("-cs-");
-				for (String x : t) {
-					if (x.length() == 1) {
-						colSpan = Integer.parseInt(x);
+				String[] pieces = mSource.substring(mSource.indexOf("-cs-")).split("-cs-");
+				for (String piece : pieces) {
+					if (piece.length() == 1) {
+						colSpan = Integer.parseInt(piece);
 						break;
 					}
 				}
@@ -303,9 +303,9 @@ public class NativeText extends NativeControl<LinearLayout> {
 				for (int i = 0; i < data.length; i++) {
 					String text = data[i];
 					final String textTrimming = text.trim();
-					String textTrimming2 = "";
+					String nextTextTrimming = "";
 					if (i + 1 < data.length) {
-						textTrimming2 = data[i + 1].trim();
+						nextTextTrimming = data[i + 1].trim();
 					}
 
 					if (textTrimming.length() > 0) {
@@ -316,13 +316,13 @@ public class NativeText extends NativeControl<LinearLayout> {
 									.replaceAll("-dn.news.bold-", "")
 									.replaceAll("-dn.news.italic-", "");
 
-							String[] holder = textNonFormat
+							String[] linkParts = textNonFormat
 									.split("-dn.news.tag.split4-");
 
 							// Only "target + split4 + non-empty text" becomes a named link.
 							// Anything else is treated as a bare URL or dropped.
-							if (holder.length == 2
-									&& holder[1].trim().length() > 0) {
+							if (linkParts.length == 2
+									&& linkParts[1].trim().length() > 0) {
 
 								ILinkListener linkListener = new ILinkListener() {
 
@@ -339,7 +339,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 								};
 
 								HyperLink hyperLink = new HyperLink(
-										linkListener, holder[0], holder[1]);
+										linkListener, linkParts[0], linkParts[1]);
 
 								hyperLinks.add(hyperLink);
 
@@ -348,11 +348,11 @@ public class NativeText extends NativeControl<LinearLayout> {
 								builder.append(builder.toString().trim()
 										.length() == 0 ? "" : " ");
 								linkStarts.add(builder.length());
-								builder.append(holder[1] + " ");
+								builder.append(linkParts[1] + " ");
 
 								if (getTag() != null
 										&& getTag().equals("_relevant_text_")) {
-									mTextView.setLinkUrl(holder[0]);
+									mTextView.setLinkUrl(linkParts[0]);
 									mTextView.setLinkListener(linkListener);
 									// Masking drops the alpha byte. For example, 0xFF3C3C3C
 									// formats as "#3C3C3C".
@@ -440,10 +440,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 											+ textTrimming.replaceAll(
 													"-dn.news.bold-", "")
 											+ "</b>"
-											+ (textTrimming2.length() == 0
-													|| textTrimming2
+											+ (nextTextTrimming.length() == 0
+													|| nextTextTrimming
 															.startsWith(".")
-													|| textTrimming2
+													|| nextTextTrimming
 															.startsWith(",") ? ""
 													: "&nbsp;"))));
 							break;
@@ -455,10 +455,10 @@ public class NativeText extends NativeControl<LinearLayout> {
 											+ textTrimming.replaceAll(
 													"-dn.news.italic-", "")
 											+ "</i>"
-											+ (textTrimming2.length() == 0
-													|| textTrimming2
+											+ (nextTextTrimming.length() == 0
+													|| nextTextTrimming
 															.startsWith(".")
-													|| textTrimming2
+													|| nextTextTrimming
 															.startsWith(",") ? ""
 													: "&nbsp;"))));
 							break;
