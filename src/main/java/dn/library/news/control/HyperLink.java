@@ -41,14 +41,14 @@ public class HyperLink extends ClickableSpan {
      */
     public HyperLink(ILinkListener listener, String url,String text) {
         if (url.contains("-dn.news.color-")) {
-            String[] temp = url.split("-dn.news.color-");
+            String[] parts = url.split("-dn.news.color-");
 
-            if (temp.length>1) {
-                color = temp[0].replace("#","");
+            if (parts.length>1) {
+                color = parts[0].replace("#","");
                 while (color.length()<6) color = "0"+color;
 
                 color = "#"+color;
-                this.url = temp[1];
+                this.url = parts[1];
             }
         }
         else {
