@@ -344,11 +344,11 @@ public class NativeView extends RefreshRecyclerView {
                                     break;
                                 default:
                                     table.setTheme(TableTheme.BORDER);
-                                    int left2 = (mPadding == 0) ? 10 : mPadding;
+                                    int sidePadding = (mPadding == 0) ? 10 : mPadding;
                                     control.setPadding(
-                                            DNUtility.pixelToDp(mPaddingLeft + left2),
+                                            DNUtility.pixelToDp(mPaddingLeft + sidePadding),
                                             DNUtility.pixelToDp(mPaddingTop),
-                                            DNUtility.pixelToDp(mPaddingRight + left2),
+                                            DNUtility.pixelToDp(mPaddingRight + sidePadding),
                                             DNUtility.pixelToDp(mPaddingBottom + 10));
                                     break;
                             }
