@@ -250,20 +250,20 @@ public class ActivityGallery extends AppCompatActivity {
 
             String title = getIntent().getExtras().getString(GALLERY_TITLE, "");
             int position = getIntent().getExtras().getInt(GALLERY_POSITION, 0);
-            Parcelable[] mPhotos = getIntent().getExtras().getParcelableArray(GALLERY_DATA);
+            Parcelable[] photos = getIntent().getExtras().getParcelableArray(GALLERY_DATA);
 
             mTitleView.setText(title);
 
             // Without GALLERY_DATA no adapter is set, and loadContent and the share button do
             // nothing.
-            if(mPhotos != null) {
+            if(photos != null) {
 
                 this.mDataRow = new ArrayList<>();
 
-                int length = mPhotos.length;
+                int length = photos.length;
                 int count = 0;
 
-                for (Parcelable data : mPhotos) {
+                for (Parcelable data : photos) {
 
                     final IPhoto photo = (IPhoto)data;
 
