@@ -82,7 +82,7 @@ public class NativeControl<E extends View>
             @Override
             public View getNative() {
 
-                mNative = (View) LayoutInflater.from(context).inflate(R.layout.cell_line, null);
+                mNative = LayoutInflater.from(context).inflate(R.layout.cell_line, null);
                 if (bgColor!=-1)
                     mNative.findViewById(R.id.line).setBackgroundColor(bgColor);
 
@@ -106,9 +106,7 @@ public class NativeControl<E extends View>
      * Removes the split marker and all whitespace, so "a b-dn.news.tag.split3-c" becomes "abc".
      */
     public String getSource() {
-        String reg = "-dn.news.tag.split3-";
-        String _continue = this.mSource.replaceAll(reg,"");
-        return _continue.replaceAll("\\s+","").trim();
+        return this.mSource.replaceAll("-dn.news.tag.split3-","").replaceAll("\\s+","").trim();
     }
 
     /**

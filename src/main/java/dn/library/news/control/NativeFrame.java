@@ -59,7 +59,7 @@ public class NativeFrame extends NativeControl<RelativeLayout> {
 
     private String getHtml(String data) {
 
-        String result = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<html>"
                 + "<head></head>"
                 + "</head>"
@@ -67,8 +67,6 @@ public class NativeFrame extends NativeControl<RelativeLayout> {
                 + data
                 + "</body>"
                 + "</html>";
-
-        return result;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -66,8 +66,7 @@ public class PlayerView extends LinearLayout {
     private int getInfoHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int infoHeight = dm.heightPixels - DNUtility.getNavigationBarHeight(getContext()) - DNUtility.getStatusBarHeight(getContext()) - (int) (dm.widthPixels * 9f / 16f);
-        return infoHeight;
+        return dm.heightPixels - DNUtility.getNavigationBarHeight(getContext()) - DNUtility.getStatusBarHeight(getContext()) - (int) (dm.widthPixels * 9f / 16f);
     }
 
     public void setDisplayButton(DNPlayer.ActionButton action, boolean display) {
