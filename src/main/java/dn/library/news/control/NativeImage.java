@@ -45,9 +45,9 @@ public class NativeImage extends NativeControl<LinearLayout> {
 
         // The relevant-image marker is removed before mSource is set. The tag it sets later
         // replaces IMAGE_TAG on the layout and turns off the gallery preview click.
-        if (source.contains("_relevant_image_")) {
-            setTag("_relevant_image_");
-            source = source.replace("_relevant_image_", "");
+        if (source.contains(RELEVANT_IMAGE_TAG)) {
+            setTag(RELEVANT_IMAGE_TAG);
+            source = source.replace(RELEVANT_IMAGE_TAG, "");
         }
 
         // The context must be an Activity, or this cast throws. The screen width feeds the 16:9
@@ -166,8 +166,8 @@ public class NativeImage extends NativeControl<LinearLayout> {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mImageView.getContext(), ActivityGallery.class);
-                        intent.putExtra("dn_gallery_only_image", true);
-                        intent.putExtra("dn_gallery_data", new Parcelable[]{new NPhoto(mSource)});
+                        intent.putExtra(ActivityGallery.GALLERY_ONLY_IMAGE, true);
+                        intent.putExtra(ActivityGallery.GALLERY_DATA, new Parcelable[]{new NPhoto(mSource)});
                         mImageView.getContext().startActivity(intent);
                         ((Activity) mImageView.getContext()).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }

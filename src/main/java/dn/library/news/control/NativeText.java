@@ -48,9 +48,9 @@ public class NativeText extends NativeControl<LinearLayout> {
 
 		// The marker is removed from the text, but the tag is kept. It is copied onto the layout
 		// and later checks the link handling.
-		if (source.contains("_relevant_text_")) {
-			setTag("_relevant_text_");
-			mSource = source.replace("_relevant_text_", "");
+		if (source.contains(RELEVANT_TEXT_TAG)) {
+			setTag(RELEVANT_TEXT_TAG);
+			mSource = source.replace(RELEVANT_TEXT_TAG, "");
 		}
 		mOtherData = new ArrayList<>();
 
@@ -351,7 +351,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 								builder.append(linkParts[1] + " ");
 
 								if (getTag() != null
-										&& getTag().equals("_relevant_text_")) {
+										&& getTag().equals(RELEVANT_TEXT_TAG)) {
 									mTextView.setLinkUrl(linkParts[0]);
 									mTextView.setLinkListener(linkListener);
 									// Masking drops the alpha byte. For example, 0xFF3C3C3C
