@@ -1,5 +1,7 @@
 package dn.library.news.control;
 
+import static dn.library.news.Defaults.TAG_XCOLOR;
+
 import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -40,8 +42,8 @@ public class HyperLink extends ClickableSpan {
      * to six digits, so "fff" becomes "#000fff".
      */
     public HyperLink(ILinkListener listener, String url,String text) {
-        if (url.contains("-dn.news.color-")) {
-            String[] parts = url.split("-dn.news.color-");
+        if (url.contains(TAG_XCOLOR)) {
+            String[] parts = url.split(TAG_XCOLOR);
 
             if (parts.length>1) {
                 color = parts[0].replace("#","");

@@ -1,5 +1,7 @@
 package dn.library.news.control;
 
+import static dn.library.news.Defaults.SPLIT_3;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +108,7 @@ public class NativeControl<E extends View>
      * Removes the split marker and all whitespace, so "a b-dn.news.tag.split3-c" becomes "abc".
      */
     public String getSource() {
-        return this.mSource.replaceAll("-dn.news.tag.split3-","").replaceAll("\\s+","").trim();
+        return this.mSource.replaceAll(SPLIT_3,"").replaceAll("\\s+","").trim();
     }
 
     /**

@@ -1,5 +1,7 @@
 package dn.library.news.control;
 
+import static dn.library.news.Defaults.TAG_FRAME;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -36,7 +38,7 @@ public class NativeFrame extends NativeControl<RelativeLayout> {
 
         // Protocol-relative sources get an https scheme. YouTube embeds without any scheme get it
         // too; other sources are loaded as they are.
-        this.mSource = source.replace("-dn.news.frame-","");
+        this.mSource = source.replace(TAG_FRAME,"");
 
         if (this.mSource.startsWith("//")) {
             this.mSource = this.mSource.replaceFirst("//", "https://");

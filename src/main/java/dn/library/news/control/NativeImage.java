@@ -1,5 +1,10 @@
 package dn.library.news.control;
 
+import static dn.library.news.Defaults.TAG_IMAGE;
+import static dn.library.news.Defaults.TAG_VIDEO_CENTER;
+import static dn.library.news.Defaults.TAG_VIDEO_LEFT;
+import static dn.library.news.Defaults.TAG_ZOOM;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +58,7 @@ public class NativeImage extends NativeControl<LinearLayout> {
         // The context must be an Activity, or this cast throws. The screen width feeds the 16:9
         // video height.
         mScreenSize = Size.getScreenSize((Activity) context);
-        mSource = source.replaceAll("-dn.news.image-", "");
+        mSource = source.replaceAll(TAG_IMAGE, "");
 
         getNative();
     }
@@ -129,20 +134,20 @@ public class NativeImage extends NativeControl<LinearLayout> {
 
             // Only a leading marker sets the type, but every occurrence of each marker is stripped
             // below.
-            if (mSource.startsWith("-dn.news.video.left-")) {
+            if (mSource.startsWith(TAG_VIDEO_LEFT)) {
                 mImageType = ImageType.HAS_VIDEO_ICON_LEFT;
             }
-            if (mSource.startsWith("-dn.news.video.center-")) {
+            if (mSource.startsWith(TAG_VIDEO_CENTER)) {
                 mImageType = ImageType.HAS_VIDEO_ICON_CENTER;
             }
-            if (mSource.startsWith("-dn.news.image.zoom-")) {
+            if (mSource.startsWith(TAG_ZOOM)) {
                 mImageType = ImageType.HAS_ZOOM_ICON;
             }
 
             // Markers are stripped only after the type checks, because those checks read them.
-            mSource = mSource.replaceAll("-dn.news.video.left-", "")
-                    .replaceAll("-dn.news.video.center-", "")
-                    .replaceAll("-dn.news.image.zoom-", "");
+            mSource = mSource.replaceAll(TAG_VIDEO_LEFT, "")
+                    .replaceAll(TAG_VIDEO_CENTER, "")
+                    .replaceAll(TAG_ZOOM, "");
 
             if (mImageType == ImageType.HAS_VIDEO_ICON_CENTER || mImageType == ImageType.HAS_VIDEO_ICON_LEFT) {
                 if (DISPLAY_VIDEO_16X9) {

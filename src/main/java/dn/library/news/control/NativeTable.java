@@ -1,5 +1,10 @@
 package dn.library.news.control;
 
+import static dn.library.news.Defaults.SPLIT_2;
+import static dn.library.news.Defaults.TAG_COLUMN;
+import static dn.library.news.Defaults.TAG_ROW;
+import static dn.library.news.Defaults.TAG_TABLE;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -43,19 +48,19 @@ public class NativeTable extends NativeControl<RelativeLayout> {
     public NativeTable(Context context, String source) {
         super(context, source);
         mScreenSize = Size.getScreenSize((Activity) context);
-        mSource = source.replaceAll("-dn.news.table-", "");
+        mSource = source.replaceAll(TAG_TABLE, "");
 
         mDataRow = new ArrayList<>();
         mTexts = new ArrayList<>();
-        String[] itemsRow = mSource.split("-dn.news.table.row-");
+        String[] itemsRow = mSource.split(TAG_ROW);
         mColumns = 0;
         for (String itemRow : itemsRow) {
             ArrayList<NativeControl> row = new ArrayList<>();
-            String[] itemsCol = itemRow.trim().split("-dn.news.table.column-");
+            String[] itemsCol = itemRow.trim().split(TAG_COLUMN);
             for (String itemCol : itemsCol) {
                 // Each cell adds its controls to the row, so row.size() counts controls, not
                 // cells.
-                NativeHelper.addNativeControls(context, row, itemCol.trim(), "-dn.news.tag.split2-");
+                NativeHelper.addNativeControls(context, row, itemCol.trim(), SPLIT_2);
             }
             if (row.size() > 0) {
                 mDataRow.add(row);

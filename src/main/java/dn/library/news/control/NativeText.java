@@ -1,5 +1,15 @@
 package dn.library.news.control;
 
+import static dn.library.news.Defaults.ALIGN_RIGHT;
+import static dn.library.news.Defaults.SPLIT_3;
+import static dn.library.news.Defaults.SPLIT_4;
+import static dn.library.news.Defaults.TAG_A;
+import static dn.library.news.Defaults.TAG_B;
+import static dn.library.news.Defaults.TAG_COL_SPAN;
+import static dn.library.news.Defaults.TAG_I;
+import static dn.library.news.Defaults.TAG_ROW_SPAN;
+import static dn.library.news.Defaults.TAG_XCOLOR;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -203,7 +213,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 
 	public static NativeText getLeadView(Context context, String content) {
 		// The bold marker routes the lead through the BOLD branch.
-		NativeText text = new NativeText(context, "-dn.news.bold-" + content);
+		NativeText text = new NativeText(context, TAG_B + content);
 		text.setTextSize(TextSizeManager.SizeType.LEAD);
 		return text;
 	}
@@ -218,9 +228,9 @@ public class NativeText extends NativeControl<LinearLayout> {
 			String color, boolean rawHtml) {
 		// Example: url "u", content "c", color "#F00", rawHtml false gives
 		// "-dn.news.href-#F00-dn.news.color-u-dn.news.tag.split4-c".
-		return rawHtml ? "<a href=\"" + color + "-dn.news.color-" + url + "\">"
-				+ content + "</a>" : "-dn.news.href-" + color
-				+ "-dn.news.color-" + url + "-dn.news.tag.split4-" + content;
+		return rawHtml ? "<a href=\"" + color + TAG_XCOLOR + url + "\">"
+				+ content + "</a>" : TAG_A + color
+				+ TAG_XCOLOR + url + SPLIT_4 + content;
 	}
 
 	@Override
@@ -246,8 +256,8 @@ public class NativeText extends NativeControl<LinearLayout> {
 			}
 
 			// The marker is only recognised at the start, but every occurrence is removed.
-			if (mSource.startsWith("-dn.news.align.right-")) {
-				mSource = mSource.replaceAll("-dn.news.align.right-", "");
+			if (mSource.startsWith(ALIGN_RIGHT)) {
+				mSource = mSource.replaceAll(ALIGN_RIGHT, "");
 				mTextView.setGravity(Gravity.RIGHT);
 			}
 
@@ -255,11 +265,11 @@ public class NativeText extends NativeControl<LinearLayout> {
 			int rowSpan = 1;
 			int colSpan = 1;
 
-			if (mSource.contains("-rs-")) {
+			if (mSource.contains(TAG_ROW_SPAN)) {
 				// The span is the first piece exactly one character long from the first marker on,
 				// so only 1 to 9 are read and the cell text before it never is. For example,
 				// "x-rs-3-rs-" gives 3. If no piece qualifies, the span stays 1.
-				String[] pieces = mSource.substring(mSource.indexOf("-rs-")).split("-rs-");
+				String[] pieces = mSource.substring(mSource.indexOf(TAG_ROW_SPAN)).split(TAG_ROW_SPAN);
 				for (String piece : pieces) {
 					if (piece.length() == 1) {
 						rowSpan = Integer.parseInt(piece);
@@ -270,8 +280,8 @@ public class NativeText extends NativeControl<LinearLayout> {
 				mSource = mSource.replace(NativeHelper.rowSpan(rowSpan), "");
 			}
 
-			if (mSource.contains("-cs-")) {
-				String[] pieces = mSource.substring(mSource.indexOf("-cs-")).split("-cs-");
+			if (mSource.contains(TAG_COL_SPAN)) {
+				String[] pieces = mSource.substring(mSource.indexOf(TAG_COL_SPAN)).split(TAG_COL_SPAN);
 				for (String piece : pieces) {
 					if (piece.length() == 1) {
 						colSpan = Integer.parseInt(piece);
@@ -290,8 +300,8 @@ public class NativeText extends NativeControl<LinearLayout> {
 			// Split before the separators are turned into spaces. Each segment is formatted on its
 			// own, while the space-joined source is only used to decide whether there is any text
 			// at all.
-			String[] data = mSource.split("-dn.news.tag.split3-");
-			mSource = mSource.replaceAll("-dn.news.tag.split3-", " ");
+			String[] data = mSource.split(SPLIT_3);
+			mSource = mSource.replaceAll(SPLIT_3, " ");
 
 			if (mSource.trim().length() > 0) {
 				SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -312,12 +322,12 @@ public class NativeText extends NativeControl<LinearLayout> {
 						switch (getTextType(textTrimming)) {
 						case LINK:
 							final String textNonFormat = textTrimming
-									.replaceAll("-dn.news.href-", "")
-									.replaceAll("-dn.news.bold-", "")
-									.replaceAll("-dn.news.italic-", "");
+									.replaceAll(TAG_A, "")
+									.replaceAll(TAG_B, "")
+									.replaceAll(TAG_I, "");
 
 							String[] linkParts = textNonFormat
-									.split("-dn.news.tag.split4-");
+									.split(SPLIT_4);
 
 							// Only "target + split4 + non-empty text" becomes a named link.
 							// Anything else is treated as a bare URL or dropped.
@@ -361,13 +371,13 @@ public class NativeText extends NativeControl<LinearLayout> {
 								}
 							} else {
 								String cleanText = textTrimming
-										.replaceAll("-dn.news.tag.split4-", "")
-										.replaceAll("-dn.news.href-", "");
+										.replaceAll(SPLIT_4, "")
+										.replaceAll(TAG_A, "");
 
 								// remove url link from real source
 								mSource = mSource
-										.replaceAll("-dn.news.tag.split4-", "")
-										.replaceAll("-dn.news.href-", "")
+										.replaceAll(SPLIT_4, "")
+										.replaceAll(TAG_A, "")
 										.trim();
 
 								// Text that does not start with "http" or "file" is discarded
@@ -438,7 +448,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 											: "&nbsp;")
 											+ "<b>"
 											+ textTrimming.replaceAll(
-													"-dn.news.bold-", "")
+													TAG_B, "")
 											+ "</b>"
 											+ (nextTextTrimming.length() == 0
 													|| nextTextTrimming
@@ -453,7 +463,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 											: "&nbsp;")
 											+ "<i>"
 											+ textTrimming.replaceAll(
-													"-dn.news.italic-", "")
+													TAG_I, "")
 											+ "</i>"
 											+ (nextTextTrimming.length() == 0
 													|| nextTextTrimming
