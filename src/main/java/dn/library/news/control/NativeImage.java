@@ -238,7 +238,7 @@ public class NativeImage extends NativeControl<LinearLayout> {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             // Only on API 16 and below is the size recomputed from the drawable's aspect ratio.
             // Newer versions keep the result from super.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 if (getDrawable() == null) {
                     return;
                 }

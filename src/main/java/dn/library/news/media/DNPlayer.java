@@ -185,7 +185,7 @@ public final class DNPlayer extends RelativeLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		this.addView(videoView);
 		this.setUpListener();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.setUpForNewApi();
 		}
 		// Starts collapsed. This 0-to-0 animation keeps the height at 0 and hides the VideoView
@@ -342,7 +342,7 @@ public final class DNPlayer extends RelativeLayout {
 			this.mInfoButton.setVisibility(View.VISIBLE);
 		}
 		AppCompatActivity activity = (AppCompatActivity) this.getContext();
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -599,7 +599,7 @@ public final class DNPlayer extends RelativeLayout {
 											: View.VISIBLE);
 						}
 						if (isFullScreen()) {
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								activity.getWindow().setFlags(
 										WindowManager.LayoutParams.FLAG_FULLSCREEN,
 										WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -622,7 +622,7 @@ public final class DNPlayer extends RelativeLayout {
 								mListener.onFullScreenExpanded();
 							}
 						} else {
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								activity.getWindow().clearFlags(
 										WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							} else {
