@@ -122,7 +122,7 @@ public class NativeTable extends NativeControl<RelativeLayout> {
                 if (this.mTheme == TableTheme.BORDER) {
                     mContainer.setBackgroundResource(R.drawable.border);
                 } else {
-                    mContainer.setBackgroundColor(0xFFFFFFFF);
+                    mContainer.setBackgroundColor(Color.WHITE);
                 }
                 for (int i = 0; i < mContainer.getChildCount(); i++) {
                     View view = mContainer.getChildAt(i);
@@ -137,7 +137,7 @@ public class NativeTable extends NativeControl<RelativeLayout> {
                             break;
 
                         default:
-                            view.setBackgroundColor(0xFFFFFFFF);
+                            view.setBackgroundColor(Color.WHITE);
                             break;
                     }
                 }
