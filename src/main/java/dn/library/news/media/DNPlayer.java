@@ -113,10 +113,10 @@ public final class DNPlayer extends RelativeLayout {
 		int minute = (int) TimeUnit.MILLISECONDS.toMinutes(time);
 		time -= TimeUnit.MINUTES.toMillis(minute);
 		int second = (int) TimeUnit.MILLISECONDS.toSeconds(time);
-		return this.plus(minute) + ":" + this.plus(second);
+		return this.twoDigits(minute) + ":" + this.twoDigits(second);
 	}
 
-	private String plus(int time) {
+	private String twoDigits(int time) {
 		return time < 10 ? "0" + time : time + "";
 	}
 
