@@ -330,9 +330,9 @@ public final class NativeHelper {
 					break;
 				case TEXT:
 					if (toSplit.equals(SPLIT_1)) {
-						for (String ar : textData.split("\n")) {
-							if (ar.replaceAll(SPLIT_3, "").length() > 0) {
-								NativeText txt = new NativeText(context, ar);
+						for (String line : textData.split("\n")) {
+							if (line.replaceAll(SPLIT_3, "").length() > 0) {
+								NativeText txt = new NativeText(context, line);
 								// plusData is called even when the text itself was not added.
 								if (txt.getSource().length() > 0)
 									data.add(txt);
