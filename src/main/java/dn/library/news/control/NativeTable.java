@@ -171,8 +171,8 @@ public class NativeTable extends NativeControl<RelativeLayout> {
     }
 
     private void updateTextFromTheme() {
-        for (ArrayList<NativeControl> cs : mDataRow) {
-            for (NativeControl c : cs) {
+        for (ArrayList<NativeControl> row : mDataRow) {
+            for (NativeControl c : row) {
                 if (c instanceof NativeText) {
                     if (mType == TableType.HAS_IMAGE_TOP) {
                         ((NativeText) c).setTextColor(NativeText.getTextColorThumbnail());
