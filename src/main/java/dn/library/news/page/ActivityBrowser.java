@@ -95,8 +95,8 @@ public class ActivityBrowser extends AppCompatActivity {
 
         /* mWebView */
         {
-            WebSettings mWebSettings = mWebView.getSettings();
-            mWebSettings.setJavaScriptEnabled(true);
+            WebSettings webSettings = mWebView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
             mWebView.setWebViewClient(new WebViewClient() {
 
                 @Override
