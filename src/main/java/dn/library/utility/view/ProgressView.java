@@ -40,8 +40,8 @@ public class ProgressView {
         if (!mIsFreeze && container != null && container instanceof RelativeLayout) {
             // A view can have only one parent, so it is detached from any earlier container first.
             hide();
-            // -1 is MATCH_PARENT, so the overlay covers the whole container.
-            mCoreView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            // The overlay covers the whole container.
+            mCoreView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             container.addView(mCoreView);
         }
     }
@@ -55,7 +55,7 @@ public class ProgressView {
             View view = activity.findViewById(mContainerId);
             if (view != null && view instanceof RelativeLayout) {
                 hide();
-                mCoreView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                mCoreView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 ((RelativeLayout) view).addView(mCoreView);
             }
         }
