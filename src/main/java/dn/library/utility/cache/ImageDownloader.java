@@ -27,8 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Keeps decoded bitmaps in memory keyed by URL, within a byte budget of maxMemory / per, and runs
- * at most maxThreadsAtOnce downloads at a time; requests beyond that wait in mStack.
+ * Keeps decoded bitmaps in memory keyed by URL, within a byte budget of maxMemory / heapDivisor, and
+ * runs at most maxThreadsAtOnce downloads at a time; requests beyond that wait in mStack.
  */
 public class ImageDownloader {
 
@@ -52,10 +52,10 @@ public class ImageDownloader {
     /**
      * Build this on a thread with a Looper, since the Handler binds to the constructing thread.
      */
-    public ImageDownloader(Activity activity, int per, int maxThreadsAtOnce) {
-        this(activity, per, maxThreadsAtOnce, false);
+    public ImageDownloader(Activity activity, int heapDivisor, int maxThreadsAtOnce) {
+        this(activity, heapDivisor, maxThreadsAtOnce, false);
     }
-    public ImageDownloader(Activity activity, int per, int maxThreadsAtOnce, boolean recycleBitmap) {
+    public ImageDownloader(Activity activity, int heapDivisor, int maxThreadsAtOnce, boolean recycleBitmap) {
         mActivity = activity;
         mRecycleBitmap = recycleBitmap;
         mHandler = new Handler();
@@ -66,9 +66,9 @@ public class ImageDownloader {
         mData = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
         mCurrentSize = 0;
         mMaxThreadsAtOnce = maxThreadsAtOnce;
-        // Example: 256 MB heap limit and per = 8 gives a 32 MB budget. A per of 0 throws
-        // ArithmeticException.
-        mMaxSize = Runtime.getRuntime().maxMemory() / per;
+        // Example: 256 MB heap limit and heapDivisor = 8 gives a 32 MB budget. A heapDivisor of 0
+        // throws ArithmeticException.
+        mMaxSize = Runtime.getRuntime().maxMemory() / heapDivisor;
         // Decimal megabytes, so a "3 GB" device reports about 3000 and lands in the top tier.
         int ram = (int) (DeviceInfo.getTotalMemory(activity) / 1000000);
         if ( ram <= 512 ) {
@@ -245,15 +245,15 @@ public class ImageDownloader {
     private Bitmap decodeFile(ImageSize imageSize, File file) {
         Bitmap bitmap = null;
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // The first pass reads only the dimensions; the second decodes with the chosen sample
             // size.
-            o.inJustDecodeBounds = true;
-            FileInputStream stream = new FileInputStream(file);
-            BitmapFactory.decodeStream(stream, null, o);
-            stream.close();
+            boundsOptions.inJustDecodeBounds = true;
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
-            int scale = 1, width = o.outWidth, height = o.outHeight;
+            int scale = 1, width = boundsOptions.outWidth, height = boundsOptions.outHeight;
 
             // h is the target short side and w the matching long side, capped at mTargetSizeLarge.
             // Example: a 4000x3000 image with target 210 gives w = 280, h = 210.
@@ -263,28 +263,28 @@ public class ImageDownloader {
             w = Math.min(mTargetSizeLarge, w);
             h = w * 1 * Math.min(width, height) / Math.max(width, height);
 
-            float width_tmp = Math.min(h, w), height_tmp = Math.min(h, w);
+            float targetWidth = Math.min(h, w), targetHeight = Math.min(h, w);
 
             if (width > height)
-                width_tmp = Math.max(h, w);
+                targetWidth = Math.max(h, w);
             else if (height > width) {
-                height_tmp = Math.max(h, w);
+                targetHeight = Math.max(h, w);
             }
 
             // Halve while both halves still reach the target. For 4000x3000 against 280x210 this
             // stops at scale 8, decoding 500x375.
-            while (!(width / 2.0f < width_tmp) && !(height / 2.0f < height_tmp)) {
+            while (!(width / 2.0f < targetWidth) && !(height / 2.0f < targetHeight)) {
                 width /= 2;
                 height /= 2;
                 scale *= 2;
             }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            FileInputStream stream2 = new FileInputStream(file);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            FileInputStream imageStream = new FileInputStream(file);
             try {
-                bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+                bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
             } finally {
-                stream2.close();
+                imageStream.close();
             }
         } catch (OutOfMemoryError om) {
             om.printStackTrace();
@@ -506,7 +506,7 @@ public class ImageDownloader {
      * mHandler.
      */
     public void release(long delay) {
-        Runnable runcl = new Runnable() {
+        Runnable releaseAll = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -529,8 +529,8 @@ public class ImageDownloader {
             }
         };
         if (delay <= 0)
-            runcl.run();
+            releaseAll.run();
         else
-            mHandler.postDelayed(runcl, delay);
+            mHandler.postDelayed(releaseAll, delay);
     }
 }
