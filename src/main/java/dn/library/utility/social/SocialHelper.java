@@ -296,10 +296,10 @@ public class SocialHelper
                         // expires_in arrives as a number and is stored as text, matching the
                         // Facebook branch.
                         user.expiresIn = "" + json.getInt("expires_in");
-                        JSONObject json1 = new JSONObject(DNUtility.stringFromHttpGet(holder.profileUrl + "?alt=json&access_token=" + user.token));
-                        user.name = json1.getString("name");
-                        user.email = json1.getString("email");
-                        user.picture = json1.getString("picture") + "?sz=100";
+                        JSONObject profileJson = new JSONObject(DNUtility.stringFromHttpGet(holder.profileUrl + "?alt=json&access_token=" + user.token));
+                        user.name = profileJson.getString("name");
+                        user.email = profileJson.getString("email");
+                        user.picture = profileJson.getString("picture") + "?sz=100";
                      }
                      catch (Exception e)
                      {
