@@ -145,14 +145,14 @@ public class TabControl extends LinearLayout {
                 // Not attached here because setIndicator hands the view to the tab widget.
                 View v = mInflater.inflate(tabLayout, mTabWidget, false);
                 TextView title = (TextView) v.findViewById(R.id.dn_tab_title);
-                ImageView resource = (ImageView) v.findViewById(R.id.dn_tab_thumbnail);
+                ImageView thumbnail = (ImageView) v.findViewById(R.id.dn_tab_thumbnail);
                 v.setTag(i); //Give an order tab
                 // Title and thumbnail are optional in the tab layout; a missing one is skipped.
                 if (title != null) {
                     title.setText(tabHolder.getTitle());
                 }
-                if (resource != null) {
-                    resource.setImageDrawable(ContextCompat.getDrawable(getContext(), tabHolder.getResource()));
+                if (thumbnail != null) {
+                    thumbnail.setImageDrawable(ContextCompat.getDrawable(getContext(), tabHolder.getResource()));
                 }
                 // The visible page comes from the pager. The tabcontent id only gives TabHost the
                 // content it requires.
