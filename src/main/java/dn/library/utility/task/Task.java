@@ -341,33 +341,33 @@ public final class Task extends AsyncTask<String, Void, Boolean> {
 		return taskHolder;
 	}
 
-	public synchronized static void runAsync(TaskType type, Activity act, ITaskListener mList) {
-		runAsync(type, act, mList, null);
+	public synchronized static void runAsync(TaskType type, Activity act, ITaskListener listener) {
+		runAsync(type, act, listener, null);
 	}
 
 	/**
 	 * With ONLINE_ONLY and no network the listener never runs, so neither onFinished nor next()
 	 * follows.
 	 */
-	public synchronized static void runAsync(TaskType type, Activity act, ITaskListener mList, String message) {
+	public synchronized static void runAsync(TaskType type, Activity act, ITaskListener listener, String message) {
 		if (type == TaskType.ONLINE_ONLY) {
 			if (DNUtility.isNetworkAvailable(act)) {
-				new Task(act, mList, message).execute();
+				new Task(act, listener, message).execute();
 			} else {
 				DNUtility.showToast(act, "Vui lòng kiểm tra kết nối mạng!");
 			}
 		} else {
-			new Task(act, mList, message).execute();
+			new Task(act, listener, message).execute();
 		}
 	}
 
-	public Task(Activity act, ITaskListener list) {
-		this(act, list, null);
+	public Task(Activity act, ITaskListener listener) {
+		this(act, listener, null);
 	}
 
-	public Task(Activity act, ITaskListener list, String message) {
+	public Task(Activity act, ITaskListener listener, String message) {
 		mActivity = act;
-		mListener = list;
+		mListener = listener;
 
 		// Without a message no dialog is built; with one it is indeterminate and cannot be
 		// cancelled.
