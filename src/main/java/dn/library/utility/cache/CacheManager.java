@@ -60,7 +60,7 @@ public final class CacheManager
 
             final String rootDirPath = Environment.getExternalStorageDirectory().getPath() + File.separator + DNUtility.getRootDir();
             final String imageDirPath = rootDirPath + File.separator + "images";
-            final String dataDirPath = rootDirPath + File.separator + "texts";
+            final String textDirPath = rootDirPath + File.separator + "texts";
             final String dataSetDirPath = rootDirPath + File.separator + "data";
 
             final SharedPreferences.Editor editor = STORE.edit();
@@ -81,7 +81,7 @@ public final class CacheManager
             }
             if(!STORE.contains(KEY_DIR_JSONS))
             {
-                editor.putString(KEY_DIR_JSONS, dataDirPath);
+                editor.putString(KEY_DIR_JSONS, textDirPath);
                 editor.commit();
             }
             if(!STORE.contains(KEY_DIR_DATA))
@@ -96,8 +96,8 @@ public final class CacheManager
             if(!rootDir.exists()) rootDir.mkdir();
             File imagesDir = new File(imageDirPath);
             if(!imagesDir.exists()) imagesDir.mkdir();
-            File dataDir = new File(dataDirPath);
-            if(!dataDir.exists()) dataDir.mkdir();
+            File textDir = new File(textDirPath);
+            if(!textDir.exists()) textDir.mkdir();
             File dataSetDir = new File(dataSetDirPath);
             if(!dataSetDir.exists()) dataSetDir.mkdir();
         }
