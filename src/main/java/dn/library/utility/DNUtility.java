@@ -267,7 +267,7 @@ public final class DNUtility
      * Converts a size in dp to pixels, e.g. 10 at density 2.0 gives 20. Before initialize() the
      * system density is used.
      */
-    public static int pixelToDp(int dp)
+    public static int dpToPixel(int dp)
     {
         float density = mDensity > 0 ? mDensity : Resources.getSystem().getDisplayMetrics().density;
 

@@ -51,9 +51,9 @@ public class DNUtilityTest {
 
     @Test
     @Config(qualifiers = "xhdpi")
-    public void pixelToDpScalesByTheDensityKeptAtInitialize() {
+    public void dpToPixelScalesByTheDensityKeptAtInitialize() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DNUtility.initialize(activity, "dn-utility-test");
-        assertEquals(20, DNUtility.pixelToDp(10));
+        assertEquals(20, DNUtility.dpToPixel(10));
     }
 }

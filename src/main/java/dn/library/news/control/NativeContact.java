@@ -41,7 +41,7 @@ public class NativeContact extends NativeText {
         // An icon of -1 means no icon.
         if (mIcon!=-1) {
 
-            mTextView.setCompoundDrawablePadding(DNUtility.pixelToDp(6));
+            mTextView.setCompoundDrawablePadding(DNUtility.dpToPixel(6));
 
             Drawable drawable = ContextCompat.getDrawable(mContext, mIcon);
             // setCompoundDrawables does not size the drawable, so the bounds are set to its

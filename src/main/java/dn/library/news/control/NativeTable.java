@@ -97,10 +97,10 @@ public class NativeTable extends NativeControl<RelativeLayout> {
                             // params that getNative assigned.
                             c.getNative().getLayoutParams().width = (int)((mScreenSize.width - mPaddingLeft - mPaddingRight) / mColumns * c.getColSpan());
                             c.setPadding(
-                                    DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingLeft + DNUtility.pixelToDp(20) : DNUtility.pixelToDp(10),
-                                    mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.pixelToDp(5),
-                                    DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingRight + DNUtility.pixelToDp(20) : DNUtility.pixelToDp(10),
-                                    mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.pixelToDp(5)
+                                    DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingLeft + DNUtility.dpToPixel(20) : DNUtility.dpToPixel(10),
+                                    mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.dpToPixel(5),
+                                    DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingRight + DNUtility.dpToPixel(20) : DNUtility.dpToPixel(10),
+                                    mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.dpToPixel(5)
                             );
                         }
                     }
@@ -241,10 +241,10 @@ public class NativeTable extends NativeControl<RelativeLayout> {
 
                     if (c instanceof NativeText || c instanceof NativeContact) {
                         c.setPadding(
-                                DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingLeft + DNUtility.pixelToDp(20) : DNUtility.pixelToDp(10),
-                                mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.pixelToDp(5),
-                                DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingRight + DNUtility.pixelToDp(20) : DNUtility.pixelToDp(10),
-                                mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.pixelToDp(5)
+                                DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingLeft + DNUtility.dpToPixel(20) : DNUtility.dpToPixel(10),
+                                mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.dpToPixel(5),
+                                DNUtility.isTablet() && mType == TableType.HAS_IMAGE_TOP ? mPaddingRight + DNUtility.dpToPixel(20) : DNUtility.dpToPixel(10),
+                                mType == TableType.HAS_IMAGE_LEFT ? 0 : DNUtility.dpToPixel(5)
                         );
                         ((NativeText) c).setTextSize(TextSizeManager.SizeType.INSIDE_TABLE);
                         mTexts.add((NativeText) c);

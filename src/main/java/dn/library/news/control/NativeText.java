@@ -247,7 +247,7 @@ public class NativeText extends NativeControl<LinearLayout> {
 			mTextView.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			mTextView.setTextSize(10);
-			mTextView.setLineSpacing(DNUtility.pixelToDp(3), 1.0f);
+			mTextView.setLineSpacing(DNUtility.dpToPixel(3), 1.0f);
 
 			mNative.addView(mTextView);
 

@@ -80,9 +80,9 @@ public class FragmentNativeDetail extends Fragment {
             // Side padding is set only on tablets, wider in landscape (20) than in portrait (10).
             if (DNUtility.isTablet()) {
                 if (DNUtility.isLandscape(rootView.getContext())) {
-                    mNativeView.setPadding(DNUtility.pixelToDp(20), 0, DNUtility.pixelToDp(20), 0);
+                    mNativeView.setPadding(DNUtility.dpToPixel(20), 0, DNUtility.dpToPixel(20), 0);
                 } else {
-                    mNativeView.setPadding(DNUtility.pixelToDp(10), 0, DNUtility.pixelToDp(10), 0);
+                    mNativeView.setPadding(DNUtility.dpToPixel(10), 0, DNUtility.dpToPixel(10), 0);
                 }
             }
 

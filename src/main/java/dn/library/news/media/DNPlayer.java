@@ -418,11 +418,11 @@ public final class DNPlayer extends RelativeLayout {
 					// relies on this to select the button just added.
 					rad.setId(this.mQualityGroup.getChildCount());
 					rad.setLayoutParams(new android.view.ViewGroup.LayoutParams(
-							DNUtility.pixelToDp(50),
+							DNUtility.dpToPixel(50),
 							ViewGroup.LayoutParams.MATCH_PARENT));
 					this.mQualityGroup.addView(rad);
 					// The group is as wide as the sum of its buttons. For example, three buttons
-					// give three times DNUtility.pixelToDp(50).
+					// give three times DNUtility.dpToPixel(50).
 					this.mQualityGroup.getLayoutParams().width += rad
 							.getLayoutParams().width;
 					// If several entries are named "240p" or "360p", the last one wins as both the

@@ -173,7 +173,7 @@ public class NativeView extends RefreshRecyclerView {
     /**
      * Updates the padding of controls that already exist. Text gets 10 when the padding is 0, the
      * first item gets 10 extra on top, and every item gets 10 at the bottom. For example, with a
-     * padding of 0 and a left offset of 5, a text control gets 15 on the left before pixelToDp.
+     * padding of 0 and a left offset of 5, a text control gets 15 on the left before dpToPixel.
      * Any exception is only printed.
      */
     public void setPadding(int padding) {
@@ -187,10 +187,10 @@ public class NativeView extends RefreshRecyclerView {
                             ? ((mPadding == 0) ? 10 : mPadding)
                             : mPadding;
                     control.setPadding(
-                            DNUtility.pixelToDp(mPaddingLeft + left),
-                            DNUtility.pixelToDp(mPaddingTop + (isFirst ? 10 : 0)),
-                            DNUtility.pixelToDp(mPaddingRight + left),
-                            DNUtility.pixelToDp(mPaddingBottom + 10));
+                            DNUtility.dpToPixel(mPaddingLeft + left),
+                            DNUtility.dpToPixel(mPaddingTop + (isFirst ? 10 : 0)),
+                            DNUtility.dpToPixel(mPaddingRight + left),
+                            DNUtility.dpToPixel(mPaddingBottom + 10));
                     count++;
                 }
                 notifyDataSetChanged();
@@ -315,18 +315,18 @@ public class NativeView extends RefreshRecyclerView {
                                 ? ((mPadding == 0) ? 10 : mPadding)
                                 : mPadding;
                         control.setPadding(
-                                DNUtility.pixelToDp(mPaddingLeft + left),
-                                DNUtility.pixelToDp(mPaddingTop + (isFirst ? 10 : 0)),
-                                DNUtility.pixelToDp(mPaddingRight + left),
-                                DNUtility.pixelToDp(mPaddingBottom + 10));
+                                DNUtility.dpToPixel(mPaddingLeft + left),
+                                DNUtility.dpToPixel(mPaddingTop + (isFirst ? 10 : 0)),
+                                DNUtility.dpToPixel(mPaddingRight + left),
+                                DNUtility.dpToPixel(mPaddingBottom + 10));
                         // Images drop their horizontal padding and keep the same top and bottom as
                         // other items.
                         if (control instanceof NativeImage)
                             control.setPadding(
                                     0,
-                                    DNUtility.pixelToDp(mPaddingTop + (isFirst ? 10 : 0)),
+                                    DNUtility.dpToPixel(mPaddingTop + (isFirst ? 10 : 0)),
                                     0,
-                                    DNUtility.pixelToDp(mPaddingBottom + 10));
+                                    DNUtility.dpToPixel(mPaddingBottom + 10));
                         if (control instanceof NativeTable) {
                             NativeTable table = (NativeTable) control;
                             switch (table.getType()) {
@@ -335,21 +335,21 @@ public class NativeView extends RefreshRecyclerView {
                                 // 10.
                                 case HAS_IMAGE_LEFT:
                                     int padding = mPadding != 0 ? mPadding : 10;
-                                    control.setPadding(DNUtility.pixelToDp(mPaddingLeft + padding), DNUtility.pixelToDp(mPaddingTop), DNUtility.pixelToDp(mPadding + mPaddingRight), DNUtility.pixelToDp(mPaddingBottom + 10));
+                                    control.setPadding(DNUtility.dpToPixel(mPaddingLeft + padding), DNUtility.dpToPixel(mPaddingTop), DNUtility.dpToPixel(mPadding + mPaddingRight), DNUtility.dpToPixel(mPaddingBottom + 10));
                                     break;
                                 case HAS_IMAGE_TOP:
                                     table.setTheme(TableTheme.NEAR_GRAY);
                                     padding = isFirst ? 10 : 0;
-                                    control.setPadding(DNUtility.pixelToDp(mPaddingLeft), DNUtility.pixelToDp(mPaddingTop + padding), DNUtility.pixelToDp(mPaddingRight), DNUtility.pixelToDp(mPaddingBottom + 10));
+                                    control.setPadding(DNUtility.dpToPixel(mPaddingLeft), DNUtility.dpToPixel(mPaddingTop + padding), DNUtility.dpToPixel(mPaddingRight), DNUtility.dpToPixel(mPaddingBottom + 10));
                                     break;
                                 default:
                                     table.setTheme(TableTheme.BORDER);
                                     int sidePadding = (mPadding == 0) ? 10 : mPadding;
                                     control.setPadding(
-                                            DNUtility.pixelToDp(mPaddingLeft + sidePadding),
-                                            DNUtility.pixelToDp(mPaddingTop),
-                                            DNUtility.pixelToDp(mPaddingRight + sidePadding),
-                                            DNUtility.pixelToDp(mPaddingBottom + 10));
+                                            DNUtility.dpToPixel(mPaddingLeft + sidePadding),
+                                            DNUtility.dpToPixel(mPaddingTop),
+                                            DNUtility.dpToPixel(mPaddingRight + sidePadding),
+                                            DNUtility.dpToPixel(mPaddingBottom + 10));
                                     break;
                             }
                         }

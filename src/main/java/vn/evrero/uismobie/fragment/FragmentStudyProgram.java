@@ -199,13 +199,13 @@ public class FragmentStudyProgram extends Fragment {
 
                         if (curriculum.endList) {
                             holder.itemView.findViewById(R.id.line).setVisibility(View.GONE);
-                            // Applies pixelToDp(10) on all four sides of the last row of a
+                            // Applies dpToPixel(10) on all four sides of the last row of a
                             // semester.
-                            holder.itemView.findViewById(R.id.dn_container).setPadding(DNUtility.pixelToDp(10), DNUtility.pixelToDp(10), DNUtility.pixelToDp(10), DNUtility.pixelToDp(10));
+                            holder.itemView.findViewById(R.id.dn_container).setPadding(DNUtility.dpToPixel(10), DNUtility.dpToPixel(10), DNUtility.dpToPixel(10), DNUtility.dpToPixel(10));
                         } else {
                             // Any other row keeps its divider and the layout's padding.
                             holder.itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
-                            holder.itemView.findViewById(R.id.dn_container).setPadding(DNUtility.pixelToDp(16), DNUtility.pixelToDp(8), DNUtility.pixelToDp(16), 0);
+                            holder.itemView.findViewById(R.id.dn_container).setPadding(DNUtility.dpToPixel(16), DNUtility.dpToPixel(8), DNUtility.dpToPixel(16), 0);
                         }
                         super.onBindViewHolder(holder, position);
                     }
